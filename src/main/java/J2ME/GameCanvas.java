@@ -39,9 +39,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0x423331);
             g.fillRect(0, 0, 240, 320);
 
-            g.setFont(Config.gameFont);
+            g.setFont(Config.font);
 
-            screen.render(g);
+            screen.paint(g);
 
             if (showingPauseHint) {
                 g.setClip(0, 0, 240, 320);
@@ -88,7 +88,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     frameStartTime = System.currentTimeMillis();
                     if (hasScreen) {
                         if (!showingPauseHint) {
-                            screen.tick();
+                            screen.update();
                         }
                     }
                     // 描画

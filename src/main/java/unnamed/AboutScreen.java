@@ -25,7 +25,7 @@ public final class AboutScreen implements Screen
         {
             frameImage = Image.createImage("/menu/kuang.png");
             aboutImage = Image.createImage("/menu/guanyu.png");
-            Game.instance.gameState.transitionState = 1;
+            Game.instance.hud.transitionState = 1;
         }
         catch(Exception e)
         {
@@ -43,7 +43,7 @@ public final class AboutScreen implements Screen
         {
             case -6:
             case -7:
-                Game.instance.gameState.transitionState = 2;
+                Game.instance.hud.transitionState = 2;
                 break;            
                 case -2:
                 case 56:
@@ -64,10 +64,10 @@ public final class AboutScreen implements Screen
 
         // When transition ends, go back to the game screen
 
-        if (Game.instance.gameState.transitionState == 0)
+        if (Game.instance.hud.transitionState == 0)
         {
             Game.instance.switchScreen(3);
-            Game.instance.gameState.transitionState = 1;
+            Game.instance.hud.transitionState = 1;
         }
     }
 
@@ -90,12 +90,12 @@ public final class AboutScreen implements Screen
 
         for (int i = 0; i < lines.size(); i++)
         {
-            g.drawString((String) lines.elementAt(i), 45, 100 + (i * Config.fontHeight) + scrollY, 20);
+            g.drawString((String) lines.elementAt(i), 45, 100 + (i * Config.lineHeight) + scrollY, 20);
         }
 
         // Scroll up and reset when finished
 
-        if ( ( scrollY + ( lines.size() * Config.fontHeight ) ) > 0 )
+        if ( ( scrollY + ( lines.size() * Config.lineHeight ) ) > 0 )
         {
             scrollY -= scrollSpeed;
         }
@@ -139,7 +139,7 @@ public final class AboutScreen implements Screen
 
         // Draw transition effect
 
-        Game.instance.gameState.drawTransition(g, 0, 0);
-        Game.instance.gameState.drawTransition(g, 1, 1);
+        Game.instance.hud.drawTransition(g, 0, 0);
+        Game.instance.hud.drawTransition(g, 1, 1);
     }
 }

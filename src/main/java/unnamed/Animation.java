@@ -28,7 +28,7 @@ public final class Animation extends Entity  {
    }
 
    public final  void update() {
-     switch(animPhase) {
+     switch(state) {
      case 0:
        if(actionState==0) {
          setFrame(step);
@@ -45,10 +45,10 @@ public final class Animation extends Entity  {
        timer=0;
        // When unlockFlags[6] is 1, delay grows by 2 per update, so range is reached in half as
        // many updates.
-       if(data.unlockFlags[6]==0) {
+       if(gameState.unlockFlags[6]==0) {
          delay++;
        } else
-       if(data.unlockFlags[6]==1) {
+       if(gameState.unlockFlags[6]==1) {
          delay+=2;
        }
 
@@ -62,7 +62,7 @@ public final class Animation extends Entity  {
          if(enemy.deadFlag!=0||enemy.posX<posX-height||enemy.posX>posX+height||
            enemy.posY<posY-height||enemy.posY>posY+height)
            continue;
-         animPhase=5;
+         state=5;
          bestCost=-1;
          steps=-1;
          bestDir=-1;
@@ -199,7 +199,7 @@ public final class Animation extends Entity  {
            lastX=enemy.posX;
            lastY=enemy.posY;
          }
-         animPhase=0;
+         state=0;
          delay=0;
          // Sets the idle frame to face the side chosen in phase 0.
          step=speed;
@@ -239,8 +239,8 @@ public final class Animation extends Entity  {
      } else {
        weaponAnim.setSequence(seqBase+8);
      }
-     weaponAnim.setOffsetX(targetX-data.offsetX);
-     weaponAnim.setOffsetY(targetY-data.offsetY);
+     weaponAnim.setX(targetX-gameState.cameraX);
+     weaponAnim.setY(targetY-gameState.cameraY);
      weaponAnim.draw(renderer);
      weaponAnim.nextFrame();
      int dist=(targetX-lastX)*(targetX-lastX)+(targetY-lastY)*(targetY-lastY);
@@ -248,7 +248,7 @@ public final class Animation extends Entity  {
      // Within speed2 units the shot hits and ends. The damage is width, doubled when
      // unlockFlags[3] is 1 and nextRandom(100) returns more than 29.
      if(dist<=speed2) {
-       if(data.unlockFlags[3]==1&&Game.instance.gameState.nextRandom(100)>29) {
+       if(gameState.unlockFlags[3]==1&&Game.instance.hud.nextRandom(100)>29) {
          enemy.takeDamage(width<<1);
        } else {
          enemy.takeDamage(width);

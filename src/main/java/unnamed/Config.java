@@ -9,5 +9,8 @@ public final class Config
     // Font used for UI text
     public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    public static int fontHeight = Config.font.getHeight();
+    public static int lineHeight = Config.font.getHeight();
+
+    // Milliseconds per frame: 100 ticks make 5 s
+    public static final int frameMillis = 50;
 }

@@ -176,8 +176,8 @@ public final class DialogBox {
         if (this.bubbleOpen) {
             this.bubbleAnim.setX(225);
             this.bubbleAnim.setY(bubbleY - 15);
-            this.bubbleAnim.render(g);
-            this.bubbleAnim.update();
+            this.bubbleAnim.draw(g);
+            this.bubbleAnim.nextFrame();
         }
     }
 

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public class Enemy {
   public int posX;
   public int posY;
-  public int directionAngle;
+  public int direction;
   public int speed;
   public int pathIndex;
   public int pathProgress;
-  public int stepIndex;
+  public int walkCounter;
   public int yPosOffset;
   public int frameIndex;
   public int health = 50;
@@ -20,13 +20,13 @@ public class Enemy {
   public int deadFlag;
   public int state = 0;
   public int rewardMultiplier = 0;
-  public int slowFactor = 0;
+  public int slowTimer = 0;
   public int healthBarY = 45;
-  GameState gameRef = Game.instance.session.gameState;
+  GameState gameRef = Game.instance.hud.state;
   private boolean slowedFlag;
   public int waypointIndex;
   public int waypointOffset;
-  public int slowFrames;
+  public int stunTimer;
 
   public final void takeDamage(int damage) {
     if(this.state != 7) {
@@ -34,7 +34,7 @@ public class Enemy {
       if(!this.slowedFlag) {
         this.slowedFlag = true;
       } else {
-        this.walkSprite.setFrame(0);
+        this.walkSprite.resetFrame(0);
       }
 
       if(this.health <= 0) {
@@ -47,28 +47,28 @@ public class Enemy {
   }
 
   public final void setSlowFrame(int value) {
-    if(this.bodySprite != null && this.bodySprite.getAnimation() != value) {
-      this.bodySprite.setAnimation(value);
+    if(this.bodySprite != null && this.bodySprite.getSequence() != value) {
+      this.bodySprite.setSequence(value);
     }
   }
 
   public final void render(Graphics g) {
     if(this.bodySprite != null && this.state != 7 && this.deadFlag == 0) {
-      g.drawImage(Game.instance.currentLevel.shadowImage, this.posX - this.gameRef.cameraX, this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY, 3);
+      g.drawImage(Game.instance.worldScreen.shadowImage, this.posX - this.gameRef.cameraX, this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY, 3);
       this.bodySprite.setX(this.posX - this.gameRef.cameraX);
       this.bodySprite.setY(this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY);
-      this.bodySprite.paint(g);
+      this.bodySprite.draw(g);
       if(this.slowedFlag) {
         this.walkSprite.setX(this.posX - this.gameRef.cameraX);
         this.walkSprite.setY(this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY - this.healthBarY / 2 + 5);
-        this.walkSprite.paint(g);
+        this.walkSprite.draw(g);
         this.walkSprite.nextFrame();
         if(this.walkSprite.getFrame() == this.walkSprite.getFrameCount() - 1) {
           this.slowedFlag = false;
         }
       }
 
-      g.drawImage(Game.instance.currentLevel.healthBarFrame, this.posX - this.gameRef.cameraX - 11, this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY - this.healthBarY, 20);
+      g.drawImage(Game.instance.worldScreen.healthBarFrame, this.posX - this.gameRef.cameraX - 11, this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY - this.healthBarY, 20);
       g.setColor(1238786);
       g.fillRect(this.posX - this.gameRef.cameraX - 10, this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY - this.healthBarY + 1, this.health * 20 / this.maxHealth, 2);
     }
@@ -77,19 +77,19 @@ public class Enemy {
     if(this.state == 7 && this.deadFlag == 0) {
       this.deathSprite.setX(this.posX - this.gameRef.cameraX);
       this.deathSprite.setY(this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY);
-      this.deathSprite.paint(g);
+      this.deathSprite.draw(g);
       this.deathSprite.nextFrame();
       if(this.deathSprite.getFrame() >= this.deathSprite.getFrameCount() - 1) {
         this.deadFlag = 1;
-        this.deathSprite.setFrame(0);
+        this.deathSprite.resetFrame(0);
       }
     }
 
   }
 
   public final void tick() {
-    if((!Game.instance.currentLevel.limitedMode || Game.instance.currentLevel.limitedMode && this.gameRef.coins < 2) && Game.instance.currentLevel.menuState == 0 && !Game.instance.currentLevel.paused && this.deadFlag == 0) {
-      if(this.bodySprite != null && this.slowFrames <= 0) {
+    if((!Game.instance.worldScreen.limitedMode || Game.instance.worldScreen.limitedMode && this.gameRef.coins < 2) && Game.instance.worldScreen.menuState == 0 && !Game.instance.worldScreen.paused && this.deadFlag == 0) {
+      if(this.bodySprite != null && this.stunTimer <= 0) {
         this.bodySprite.nextFrame();
       }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Entity
 {
     // World state
-    GameState    state;
+    GameState    gameState;
 
     // Animation sprites
     public Sprite     mainAnim;       // Main body
@@ -28,7 +28,7 @@ public class Entity
     // Action and movement
     public int actionState;
     public int moveState;
-    public int animPhase;
+    public int state;
     public int speed;
 
     // Dimensions
@@ -52,12 +52,12 @@ public class Entity
     {
         actionState = 0;
         hitOffset = 15;
-        animPhase = 7;
+        state = 7;
         step = 1;
         height = 40;
         width = 10;
         range = 20;
-        state = Game.instance.gameState.state;
+        gameState = Game.instance.hud.state;
     }
 
     public void update() {}   // Per-frame logic, overridden by subclasses
@@ -66,17 +66,17 @@ public class Entity
     {
         if (mainAnim == null) return;
         g.drawImage(Game.instance.worldScreen.shadowImage, 
-            posX - state.cameraX, posY - state.cameraY - state.cameraOffsetY, 3);
+            posX - gameState.cameraX, posY - gameState.cameraY - gameState.cameraOffsetY, 3);
         drawFx(g);
         drawOverlay(g);
-        mainAnim.setX(posX - state.cameraX);
+        mainAnim.setX(posX - gameState.cameraX);
         if (moveState == 2 && actionState == 2)
-            mainAnim.setY(posY - state.cameraY - state.cameraOffsetY - 6);
+            mainAnim.setY(posY - gameState.cameraY - gameState.cameraOffsetY - 6);
         else
-            mainAnim.setY(posY - state.cameraY - state.cameraOffsetY);
+            mainAnim.setY(posY - gameState.cameraY - gameState.cameraOffsetY);
 
         if ((!Game.instance.worldScreen.slowMotion 
-         || (Game.instance.worldScreen.slowMotion && state.health < 2))
+         || (Game.instance.worldScreen.slowMotion && gameState.lives < 2))
          && Game.instance.worldScreen.hitStop == 0)
         {
             if (mainAnim != null)
@@ -92,33 +92,33 @@ public class Entity
 
         if (moveState == 2 && actionState == 2)
         {
-            headAnim.setFrame(24);
-            headAnim.setX(posX - state.cameraX + 1);
-            headAnim.setY(posY - state.cameraY - 4);
+            headAnim.setSequence(24);
+            headAnim.setX(posX - gameState.cameraX + 1);
+            headAnim.setY(posY - gameState.cameraY - 4);
             headAnim.draw(g);
         }
         // The body is hidden while an idle entity is in phase 7
-        if (animPhase != 7 || actionState != 0)
+        if (state != 7 || actionState != 0)
             mainAnim.draw(g);
 
         if (effectCount > 0)
         {
-            bloodAnim.setX(posX - state.cameraX);
-            bloodAnim.setY(posY - state.cameraY - 45);
+            bloodAnim.setX(posX - gameState.cameraX);
+            bloodAnim.setY(posY - gameState.cameraY - 45);
             bloodAnim.draw(g);
         }
 
-        if (state.health == 0)
-            animPhase = 0;
+        if (gameState.lives == 0)
+            state = 0;
 
-        if (animPhase == 7 && state.health > 0)
+        if (state == 7 && gameState.lives > 0)
         {
-            auraAnim.setX(posX - state.cameraX);
-            auraAnim.setY(posY - hitOffset - state.cameraY - state.cameraOffsetY);
+            auraAnim.setX(posX - gameState.cameraX);
+            auraAnim.setY(posY - hitOffset - gameState.cameraY - gameState.cameraOffsetY);
             auraAnim.draw(g);
             auraAnim.nextFrame();
-            if (auraAnim.getFrameIndex() == auraAnim.getFrameCount() - 1)
-                animPhase = 0;
+            if (auraAnim.getFrame() == auraAnim.getFrameCount() - 1)
+                state = 0;
         }
     }
 
@@ -127,8 +127,8 @@ public class Entity
     */
     public final void setFrame(int frameIndex)
     {
-        if (mainAnim != null && mainAnim.getFrame() != frameIndex)
-            mainAnim.setFrame(frameIndex);
+        if (mainAnim != null && mainAnim.getSequence() != frameIndex)
+            mainAnim.setSequence(frameIndex);
     }
 
     /**
@@ -136,7 +136,7 @@ public class Entity
     */
     public final boolean isFinished()
     {
-        if (mainAnim.getFrameIndex() == mainAnim.getFrameCount() - 1)
+        if (mainAnim.getFrame() == mainAnim.getFrameCount() - 1)
         {
             return true;
         }

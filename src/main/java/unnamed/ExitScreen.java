@@ -29,15 +29,15 @@ public final class ExitScreen implements Screen {
          if (this.confirmState == 0) {
             this.confirmState = 1;
          } else if (this.confirmState == 1) {
-            Game.instance.musicPlayer.stop();
+            Game.instance.music.stop();
             Game.instance.canvas.setScreen(null);
             Game.instance.midlet.notifyDestroyed();
          }
          break;
       case -6:
          if (this.confirmState == 0) {
-            Game.instance.changeState(3);
-            Game.instance.session.resumeFlag = 1;
+            Game.instance.switchScreen(3);
+            Game.instance.hud.transitionState = 1;
          } else if (this.confirmState == 1) {
             try {
                Game.instance.midlet.platformRequest("http://portal.example/go/jpgd");
@@ -45,7 +45,7 @@ public final class ExitScreen implements Screen {
                ;
             }
 
-            Game.instance.musicPlayer.stop();
+            Game.instance.music.stop();
             Game.instance.canvas.setScreen(null);
             Game.instance.midlet.notifyDestroyed();
          }

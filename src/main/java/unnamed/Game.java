@@ -30,9 +30,9 @@ public final class Game
     public GameCanvas         canvas;
     private Display            display;
     MyMIDlet                midlet;
-    public MusicPlayer sound;
+    public MusicPlayer music;
     public SaveStore recordFile;
-    public GameHud gameState;
+    public GameHud hud;
 
     /**
      * @param imp the owning MIDlet
@@ -91,7 +91,7 @@ public final class Game
         String someRecord3 = new String(readData3, 0, readData3.length);
         someRecord3.equals("0");
         // Initialize game state
-        gameState = new GameHud();
+        hud = new GameHud();
 
         // Start loading screen
         switchScreen(0);
@@ -137,7 +137,7 @@ public final class Game
                 if (playScreen == null)
                 {
                     playScreen = new GameScreen();
-                    instance.sound.play(0);
+                    instance.music.play(0);
                 }
 
                 canvas.setScreen(playScreen);

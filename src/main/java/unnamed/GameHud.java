@@ -308,14 +308,14 @@ public final class GameHud {
                 if (floatValues[i] == 0) {
                     int v;
                     String s;
-                    for (int j = floatX[i] - state.viewX, slen = (s = (v = floatNumbers[i]) < 0 ? "0" : v + "").length(), k = 0; k < slen; ++k) {
-                        g.drawImage(plusDigits[Integer.parseInt(s.substring(k, k + 1))], j, floatY[i] - state.viewY, 20);
+                    for (int j = floatX[i] - state.cameraX, slen = (s = (v = floatNumbers[i]) < 0 ? "0" : v + "").length(), k = 0; k < slen; ++k) {
+                        g.drawImage(plusDigits[Integer.parseInt(s.substring(k, k + 1))], j, floatY[i] - state.cameraY, 20);
                         j += 5;
                     }
-                    g.drawImage(plusDigits[10], floatX[i] - state.viewX, floatY[i] + 1 - state.viewY, 24);
+                    g.drawImage(plusDigits[10], floatX[i] - state.cameraX, floatY[i] + 1 - state.cameraY, 24);
                 } else {
-                    drawDamageNumber(g, floatX[i] - state.viewX, floatY[i] - state.viewY, floatNumbers[i]);
-                    g.drawImage(minusDigits[10], floatX[i] - state.viewX, floatY[i] + 2 - state.viewY, 24);
+                    drawDamageNumber(g, floatX[i] - state.cameraX, floatY[i] - state.cameraY, floatNumbers[i]);
+                    g.drawImage(minusDigits[10], floatX[i] - state.cameraX, floatY[i] + 2 - state.cameraY, 24);
                 }
                 floatY[i] -= 2;
                 --floatTimers[i];
@@ -442,13 +442,13 @@ public final class GameHud {
                     if (phase == 1) {
                         startFlash(0, 0, 10, true, true);
                         phase = 2;
-                        if (Game.app.screen != null) {
-                            Game.app.screen.needsMapRedraw = true;
+                        if (Game.instance.playScreen != null) {
+                            Game.instance.playScreen.needFlash = true;
                             int newMap = 0;
-                            if (Game.app.screen.currentMap < 2) {
-                                newMap = ++Game.app.screen.currentMap;
+                            if (Game.instance.playScreen.currentMap < 2) {
+                                newMap = ++Game.instance.playScreen.currentMap;
                             }
-                            Game.app.screen.currentMap = newMap;
+                            Game.instance.playScreen.currentMap = newMap;
                         }
                     }
                 }
@@ -468,17 +468,17 @@ public final class GameHud {
     public final void drawSnow(Graphics g, int mode) {
         for (int i = 0; i < snowflakes.length; ++i) {
             if (snowflakes[i][3] == -1) {
-                snowflakes[i][3] = state.viewY;
+                snowflakes[i][3] = state.cameraY;
             }
             snowflakes[i][0] = snowflakes[i][0] + random.nextInt() % 3;
             snowflakes[i][1] = snowflakes[i][1] + snowflakes[i][2];
-            if (snowflakes[i][1] + snowflakes[i][3] - state.viewY > 320 + 40) {
+            if (snowflakes[i][1] + snowflakes[i][3] - state.cameraY > 320 + 40) {
                 snowflakes[i][1] = random.nextInt() % 20 - 40;
-                snowflakes[i][3] = state.viewY;
+                snowflakes[i][3] = state.cameraY;
                 snowflakes[i][2] = Math.abs(random.nextInt()) % 2 + 2;
-            } else if (snowflakes[i][1] + snowflakes[i][3] - state.viewY < -40) {
+            } else if (snowflakes[i][1] + snowflakes[i][3] - state.cameraY < -40) {
                 snowflakes[i][1] = random.nextInt() % 20 + 40 + 320;
-                snowflakes[i][3] = state.viewY;
+                snowflakes[i][3] = state.cameraY;
                 snowflakes[i][2] = Math.abs(random.nextInt()) % 2 + 2;
             }
             if (mode == 3) {
@@ -488,18 +488,18 @@ public final class GameHud {
                     } catch (Exception e) {
                     }
                 }
-                g.drawImage(snowImage, snowflakes[i][0], snowflakes[i][1] + snowflakes[i][3] - state.viewY, 17);
+                g.drawImage(snowImage, snowflakes[i][0], snowflakes[i][1] + snowflakes[i][3] - state.cameraY, 17);
             } else {
-                snowSprites[i % 3].render(g, snowflakes[i][0] - state.viewX, snowflakes[i][1] + snowflakes[i][3] - state.viewY);
+                snowSprites[i % 3].drawAt(g, snowflakes[i][0] - state.cameraX, snowflakes[i][1] + snowflakes[i][3] - state.cameraY);
             }
         }
         if (mode < 2) {
-            snowSprites[0].setState(mode);
-            snowSprites[1].setState(mode);
-            snowSprites[2].setState(mode);
-            snowSprites[0].update();
-            snowSprites[1].update();
-            snowSprites[2].update();
+            snowSprites[0].setSequence(mode);
+            snowSprites[1].setSequence(mode);
+            snowSprites[2].setSequence(mode);
+            snowSprites[0].nextFrame();
+            snowSprites[1].nextFrame();
+            snowSprites[2].nextFrame();
         }
     }
 
@@ -526,7 +526,7 @@ public final class GameHud {
                 dos.writeInt(state.unlockFlags[i]);
             }
             byte[] data = bos.toByteArray();
-            Game.app.saveStore.writeRecord(1, data, 0, data.length);
+            Game.instance.recordFile.writeRecord(1, data, 0, data.length);
             dos.close();
             bos.close();
         } catch (Exception e) {
@@ -536,10 +536,10 @@ public final class GameHud {
 
     public final void loadData(int slot) {
         try {
-            byte[] data = Game.app.saveStore.readRecord(1);
+            byte[] data = Game.instance.recordFile.readRecord(1);
             String s;
             if (!(s = new String(data, 0, data.length)).equals("0")) {
-                GameScreen.soundEnabled = true;
+                GameScreen.hasSaveData = true;
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bis);
                 state.stage = dis.readInt();

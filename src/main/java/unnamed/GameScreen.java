@@ -18,7 +18,7 @@ public final class GameScreen implements Screen {
     private String aboutText = "示例科技公司是一家资深电信增值服务提供商，多年无线增值业务及游戏开发运营经验。拥有强大的用户数据库和业务支撑平台。~客服电话：12345678~客服邮箱:service@mail.example~我们都将竭力为您提供最优质的客户服务。";
 
     // 地图相机
-    private MapCamera camera;
+    private GameState camera;
     // 已选定的菜单项
     private int menuIndex;
     // 主菜单文字图片（前一半为选中样式，后一半为未选中样式）
@@ -140,7 +140,7 @@ public final class GameScreen implements Screen {
         int[] offsets = {2, -2, 2, -2, 2, -2, 2, 0, 0};
 
         Game.instance.hud.phase = 1;
-        this.camera = Game.instance.hud.camera;
+        this.camera = Game.instance.hud.state;
         Game.instance.hud.loadData(1);
         Game.instance.hud.transitionState = 1; // 淡入
         try {
@@ -193,8 +193,8 @@ public final class GameScreen implements Screen {
         } catch (IOException ex) {
         }
 
-        this.camera.x = 0;
-        this.camera.y = 0;
+        this.camera.cameraX = 0;
+        this.camera.cameraY = 0;
 
         this.menuOffsets = new int[this.menuTextImages.length / 2];
 
@@ -218,7 +218,7 @@ public final class GameScreen implements Screen {
     /**
      * 按键事件，仅在开场动画结束且菜单项升起完成后响应
      */
-    public final void onKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (Game.instance.hud.transitionState == 3 && this.introStep == 3 && this.menuOffsets[this.menuCursor] >= 10) {
             switch (keyCode) {
                 case -7: // 右软键
@@ -247,7 +247,7 @@ public final class GameScreen implements Screen {
                         }
                         if (this.menuIndex == 0 && GameScreen.hasSaveData) {
                             this.dialog = true;
-                            this.dialogSplited = NetworkManager.splitText(this.dialogContent, TextStyle.font, 220, "~");
+                            this.dialogSplited = StringUtil.wrapText(this.dialogContent, Config.font, 220, "~");
                             return;
                         }
                         this.menuConfirmed = true;
@@ -260,7 +260,7 @@ public final class GameScreen implements Screen {
                 case 54: // 6
                     if (this.helpOpen) {
                         this.helpPage = ((this.helpPage < this.helpImages.length - 1) ? this.helpPage + 1 : 0);
-                        this.scrollLines = NetworkManager.splitText(Texts.helpTexts[this.helpPage], TextStyle.font, 150, "~");
+                        this.scrollLines = StringUtil.wrapText(Level.helpTexts[this.helpPage], Config.font, 150, "~");
                         this.helpScroll = 120;
                         return;
                     }
@@ -276,7 +276,7 @@ public final class GameScreen implements Screen {
                 case 52: // 4
                     if (this.helpOpen) {
                         this.helpPage = ((this.helpPage > 0) ? this.helpPage - 1 : this.helpImages.length - 1);
-                        this.scrollLines = NetworkManager.splitText(Texts.helpTexts[this.helpPage], TextStyle.font, 150, "~");
+                        this.scrollLines = StringUtil.wrapText(Level.helpTexts[this.helpPage], Config.font, 150, "~");
                         this.helpScroll = 120;
                         return;
                     }
@@ -316,16 +316,16 @@ public final class GameScreen implements Screen {
         if (this.menuConfirmed && Game.instance.hud.transitionState == 0) {
             switch (this.menuIndex) {
                 case 0:
-                    this.camera.reset();
+                    this.camera.resetState();
                     Game.instance.music.stop();
-                    Game.instance.switchTo(7);
+                    Game.instance.switchScreen(7);
                     break;
                 case 1:
-                    if (this.camera.frames < 30) {
-                        this.camera.reset();
+                    if (this.camera.lives < 30) {
+                        this.camera.resetState();
                     }
                     Game.instance.music.stop();
-                    Game.instance.switchTo(7);
+                    Game.instance.switchScreen(7);
                     break;
                 case 2:
                     try {
@@ -333,7 +333,7 @@ public final class GameScreen implements Screen {
                     } catch (Exception ex) {
                     }
                     Game.instance.music.stop();
-                    Game.instance.display.setScreen(null);
+                    Game.instance.canvas.setScreen(null);
                     Game.instance.midlet.notifyDestroyed();
                     break;
                 case 3:
@@ -349,7 +349,7 @@ public final class GameScreen implements Screen {
                     Game.instance.hud.transitionState = 1;
                     break;
                 case 6:
-                    Game.instance.switchTo(9);
+                    Game.instance.switchScreen(9);
                     break;
                 default:
                     break;
@@ -358,17 +358,17 @@ public final class GameScreen implements Screen {
         } else if (this.settingsOpen && this.panelY >= 0) {
             // 音量变化
             if (this.addVoice == 1) {
-                if (SoundState.volumeLevel > 0) {
-                    SoundState.volumeLevel -= 2;
+                if (MusicPlayer.volumeLevel > 0) {
+                    MusicPlayer.volumeLevel -= 2;
                     Game.instance.music.applyVolume();
-                    if (SoundState.volumeLevel == 0) {
+                    if (MusicPlayer.volumeLevel == 0) {
                         Game.instance.music.stop();
                     }
                 }
-            } else if (this.addVoice == 2 && SoundState.volumeLevel < 100) {
-                SoundState.volumeLevel += 2;
-                if (SoundState.volumeLevel == 2) {
-                    Game.instance.music.play(SoundState.defaultTrack);
+            } else if (this.addVoice == 2 && MusicPlayer.volumeLevel < 100) {
+                MusicPlayer.volumeLevel += 2;
+                if (MusicPlayer.volumeLevel == 2) {
+                    Game.instance.music.play(MusicPlayer.currentTrack);
                 }
                 Game.instance.music.applyVolume();
             }
@@ -382,20 +382,20 @@ public final class GameScreen implements Screen {
         }
 
         // 背景地图沿边界绕圈移动
-        if (this.camera.y == 0 && this.camera.x < this.camera.mapWidth - 240) {
-            this.camera.x++;
+        if (this.camera.cameraY == 0 && this.camera.cameraX < this.camera.mapWidthCells - 240) {
+            this.camera.cameraX++;
             return;
         }
-        if (this.camera.x == this.camera.mapWidth - 240 && this.camera.y < this.camera.mapHeight - 320) {
-            this.camera.y++;
+        if (this.camera.cameraX == this.camera.mapWidthCells - 240 && this.camera.cameraY < this.camera.mapHeightCells - 320) {
+            this.camera.cameraY++;
             return;
         }
-        if (this.camera.y == this.camera.mapHeight - 320 && this.camera.x > 0) {
-            this.camera.x--;
+        if (this.camera.cameraY == this.camera.mapHeightCells - 320 && this.camera.cameraX > 0) {
+            this.camera.cameraX--;
             return;
         }
-        if (this.camera.x == 0 && this.camera.y > 0) {
-            this.camera.y--;
+        if (this.camera.cameraX == 0 && this.camera.cameraY > 0) {
+            this.camera.cameraY--;
         }
     }
 
@@ -405,8 +405,8 @@ public final class GameScreen implements Screen {
      */
     public final void paint(Graphics graphics) {
         // 绘制地图
-        final int x = this.camera.x;
-        final int y = this.camera.y - this.camera.offsetY;
+        final int x = this.camera.cameraX;
+        final int y = this.camera.cameraY - this.camera.cameraOffsetY;
 
         if (this.buffer != null) {
             // 可见图块范围（30像素一格，屏幕宽8格、高10格）
@@ -475,50 +475,50 @@ public final class GameScreen implements Screen {
 
         // 绘制城楼
         if (this.currentMap == 0) {
-            graphics.drawImage(this.wallImage, 242 - this.camera.x, -17 - this.camera.y, 20);
+            graphics.drawImage(this.wallImage, 242 - this.camera.cameraX, -17 - this.camera.cameraY, 20);
         } else if (this.currentMap == 1) {
-            graphics.drawImage(this.wallImage1, 32 - this.camera.x, -17 - this.camera.y, 20);
+            graphics.drawImage(this.wallImage1, 32 - this.camera.cameraX, -17 - this.camera.cameraY, 20);
         } else if (this.currentMap == 2) {
-            graphics.drawImage(this.wallImage2, 222 - this.camera.x, 28 - this.camera.y, 20);
+            graphics.drawImage(this.wallImage2, 222 - this.camera.cameraX, 28 - this.camera.cameraY, 20);
         }
 
         // 步刀兵
         for (int i = 0; i < this.soldierFrames[this.currentMap].length; ++i) {
-            this.soldierSprites[i].setFrame(this.soldierFrames[this.currentMap][i]);
-            this.soldierSprites[i].setX(this.soldierX[this.currentMap][i] - this.camera.x);
-            this.soldierSprites[i].setY(this.soldierY[this.currentMap][i] - this.camera.y);
-            graphics.drawImage(this.shadowImage, this.soldierX[this.currentMap][i] - this.camera.x, this.soldierY[this.currentMap][i] - this.camera.y, 3);
-            this.soldierSprites[i].paint(graphics);
+            this.soldierSprites[i].setSequence(this.soldierFrames[this.currentMap][i]);
+            this.soldierSprites[i].setX(this.soldierX[this.currentMap][i] - this.camera.cameraX);
+            this.soldierSprites[i].setY(this.soldierY[this.currentMap][i] - this.camera.cameraY);
+            graphics.drawImage(this.shadowImage, this.soldierX[this.currentMap][i] - this.camera.cameraX, this.soldierY[this.currentMap][i] - this.camera.cameraY, 3);
+            this.soldierSprites[i].draw(graphics);
             this.soldierSprites[i].nextFrame();
         }
 
         // 弓手
         for (int i = 0; i < this.archerFrames[this.currentMap].length; i++) {
-            this.archerSprites[i].setFrame(this.archerFrames[this.currentMap][i]);
-            this.archerSprites[i].setX(this.archerX[this.currentMap][i] - this.camera.x);
-            this.archerSprites[i].setY(this.archerY[this.currentMap][i] - this.camera.y);
-            graphics.drawImage(this.shadowImage, this.archerX[this.currentMap][i] - this.camera.x, this.archerY[this.currentMap][i] - this.camera.y, 3);
-            this.archerSprites[i].paint(graphics);
+            this.archerSprites[i].setSequence(this.archerFrames[this.currentMap][i]);
+            this.archerSprites[i].setX(this.archerX[this.currentMap][i] - this.camera.cameraX);
+            this.archerSprites[i].setY(this.archerY[this.currentMap][i] - this.camera.cameraY);
+            graphics.drawImage(this.shadowImage, this.archerX[this.currentMap][i] - this.camera.cameraX, this.archerY[this.currentMap][i] - this.camera.cameraY, 3);
+            this.archerSprites[i].draw(graphics);
             this.archerSprites[i].nextFrame();
         }
 
         // 术士
         for (int i = 0; i < this.magicianFrames[this.currentMap].length; i++) {
-            this.magicianSprites[i].setFrame(this.magicianFrames[this.currentMap][i]);
-            this.magicianSprites[i].setX(this.magicianX[this.currentMap][i] - this.camera.x);
-            this.magicianSprites[i].setY(this.magicianY[this.currentMap][i] - this.camera.y);
-            graphics.drawImage(this.shadowImage, this.magicianX[this.currentMap][i] - this.camera.x, this.magicianY[this.currentMap][i] - this.camera.y, 3);
-            this.magicianSprites[i].paint(graphics);
+            this.magicianSprites[i].setSequence(this.magicianFrames[this.currentMap][i]);
+            this.magicianSprites[i].setX(this.magicianX[this.currentMap][i] - this.camera.cameraX);
+            this.magicianSprites[i].setY(this.magicianY[this.currentMap][i] - this.camera.cameraY);
+            graphics.drawImage(this.shadowImage, this.magicianX[this.currentMap][i] - this.camera.cameraX, this.magicianY[this.currentMap][i] - this.camera.cameraY, 3);
+            this.magicianSprites[i].draw(graphics);
             this.magicianSprites[i].nextFrame();
         }
 
         // 鼓手
         for (int i = 0; i < this.drummerFrames[this.currentMap].length; i++) {
-            this.drummerSprites[i].setFrame(this.drummerFrames[this.currentMap][i]);
-            this.drummerSprites[i].setX(this.drummerX[this.currentMap][i] - this.camera.x);
-            this.drummerSprites[i].setY(this.drummerY[this.currentMap][i] - this.camera.y);
-            graphics.drawImage(this.shadowImage, this.drummerX[this.currentMap][i] - this.camera.x, this.drummerY[this.currentMap][i] - this.camera.y, 3);
-            this.drummerSprites[i].paint(graphics);
+            this.drummerSprites[i].setSequence(this.drummerFrames[this.currentMap][i]);
+            this.drummerSprites[i].setX(this.drummerX[this.currentMap][i] - this.camera.cameraX);
+            this.drummerSprites[i].setY(this.drummerY[this.currentMap][i] - this.camera.cameraY);
+            graphics.drawImage(this.shadowImage, this.drummerX[this.currentMap][i] - this.camera.cameraX, this.drummerY[this.currentMap][i] - this.camera.cameraY, 3);
+            this.drummerSprites[i].draw(graphics);
             this.drummerSprites[i].nextFrame();
         }
 
@@ -574,8 +574,8 @@ public final class GameScreen implements Screen {
                 graphics.drawImage(this.arrowImages[0], 50 + this.arrowOffset, 170 + this.panelY, 17);
                 graphics.drawImage(this.arrowImages[1], 190 - this.arrowOffset, 170 + this.panelY, 17);
                 graphics.setColor(16173095);
-                graphics.fillRect(70, 172 + this.panelY, SoundState.volumeLevel, 6);
-                Game.instance.hud.drawMediumNumberRight(graphics, 120, 169 + this.panelY, SoundState.volumeLevel);
+                graphics.fillRect(70, 172 + this.panelY, MusicPlayer.volumeLevel, 6);
+                Game.instance.hud.drawMediumNumberRight(graphics, 120, 169 + this.panelY, MusicPlayer.volumeLevel);
                 graphics.drawImage(Game.instance.hud.mediumDigits[11], 120, 169 + this.panelY, 20);
                 Game.instance.hud.drawTransition(graphics, 1, 1);
 
@@ -605,7 +605,7 @@ public final class GameScreen implements Screen {
                         this.helpImages[i] = Image.createImage("/help/help" + i + ".png");
                     }
                 } catch (IOException ex) {}
-                this.scrollLines = NetworkManager.splitText(Texts.helpTexts[this.helpPage], TextStyle.font, 150, "~");
+                this.scrollLines = StringUtil.wrapText(Level.helpTexts[this.helpPage], Config.font, 150, "~");
             } else {
                 graphics.drawImage(this.panelImage, 120, 160 + this.panelY, 3);
                 graphics.drawImage(this.panelTitle, 120, 70 + this.panelY, 17);
@@ -619,10 +619,10 @@ public final class GameScreen implements Screen {
                 graphics.setColor(16777215);
 
                 for (int i = 0; i < this.scrollLines.size(); ++i) {
-                    graphics.drawString((String) this.scrollLines.elementAt(i), 45, 125 + i * TextStyle.lineHeight + this.helpScroll + this.panelY, 20);
+                    graphics.drawString((String) this.scrollLines.elementAt(i), 45, 125 + i * Config.lineHeight + this.helpScroll + this.panelY, 20);
                 }
 
-                if (this.helpScroll + this.scrollLines.size() * TextStyle.lineHeight > 0) {
+                if (this.helpScroll + this.scrollLines.size() * Config.lineHeight > 0) {
                     this.helpScroll -= this.scrollSpeed;
                 } else {
                     this.helpScroll = 120;
@@ -655,7 +655,7 @@ public final class GameScreen implements Screen {
                     this.panelTitle = Image.createImage("/menu/guanyu.png");
                 } catch (IOException ex) {
                 }
-                this.scrollLines = NetworkManager.splitText(this.aboutText, TextStyle.font, 150, "~");
+                this.scrollLines = StringUtil.wrapText(this.aboutText, Config.font, 150, "~");
             } else {
                 graphics.drawImage(this.panelImage, 120, 160 + this.panelY, 3);
                 graphics.drawImage(this.panelTitle, 120, 70 + this.panelY, 17);
@@ -663,10 +663,10 @@ public final class GameScreen implements Screen {
                 graphics.setColor(16777215);
 
                 for (int i = 0; i < this.scrollLines.size(); ++i) {
-                    graphics.drawString((String) this.scrollLines.elementAt(i), 45, 100 + i * TextStyle.lineHeight + this.aboutScroll + this.panelY, 20);
+                    graphics.drawString((String) this.scrollLines.elementAt(i), 45, 100 + i * Config.lineHeight + this.aboutScroll + this.panelY, 20);
                 }
 
-                if (this.aboutScroll + this.scrollLines.size() * TextStyle.lineHeight > 0) {
+                if (this.aboutScroll + this.scrollLines.size() * Config.lineHeight > 0) {
                     this.aboutScroll -= this.scrollSpeed;
                 } else {
                     this.aboutScroll = 145;
@@ -749,8 +749,8 @@ public final class GameScreen implements Screen {
             this.tile_h = dataInputStream.readByte();
             this.tiles_per_row = this.mapImage[index].getWidth() / this.tile_w;
             this.mapImage[index].getHeight();
-            this.camera.mapWidth = columns * this.tile_w;
-            this.camera.mapHeight = rows * this.tile_h;
+            this.camera.mapWidthCells = columns * this.tile_w;
+            this.camera.mapHeightCells = rows * this.tile_h;
             for (int i = 0; i < this.tilemap[index].length; i++) {
                 for (int row = 0; row < rows; row++) {
                     for (int column = 0; column < columns; column++) {
@@ -812,7 +812,7 @@ public final class GameScreen implements Screen {
             graphics.setColor(16777215);
 
             for (int i = 0; i < this.dialogSplited.size(); ++i) {
-                graphics.drawString((String) this.dialogSplited.elementAt(i), 10, 165 + i * TextStyle.lineHeight, 20);
+                graphics.drawString((String) this.dialogSplited.elementAt(i), 10, 165 + i * Config.lineHeight, 20);
             }
 
             graphics.drawString("是", 1, 319, 36);

@@ -15,6 +15,7 @@ public final class GameState {
   public int score;
   public int tickCount;
   public int selectedTower = 0;
+  public int stage;
   public int cameraOffsetY;
   public int cameraOffsetX;
   public int[][] towerUpgradeStats = {{10, 12, 15}, {20, 22, 24}, {26, 28, 30}, {32, 35, 40}};
@@ -46,6 +47,7 @@ public final class GameState {
     this.score = 0;
     this.tickCount = 0;
     this.selectedTower = 0;
+    this.stage = 0;
     this.enemyPathCosts = new int[]{30, 40, 25, 80, 120};
     this.towerUpgradeStats = new int[][]{{10, 12, 15}, {20, 22, 24}, {26, 28, 30}, {32, 35, 40}};
     this.archerUpgradeStats = new int[][]{{10, 15, 15}, {20, 20, 20}, {15, 15, 15}, {20, 20, 20}};

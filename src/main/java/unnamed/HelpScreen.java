@@ -71,9 +71,9 @@ public final class HelpScreen implements Screen {
         }
     }
 
-    public final void tick() {
+    public final void update() {
         if (Game.instance.hud.transitionState == 0) {
-            Game.instance.changeScreen(3);
+            Game.instance.switchScreen(3);
             Game.instance.hud.transitionState = 1;
         }
     }

@@ -2,6 +2,9 @@ package unnamed;
 
 // 移动型敌人类，继承自 Enemy，负责自动移动、寻路、动画
 public final class Mover extends Enemy {
+    public int baseSpeed, dx, dy;
+    private int tileUp, tileDown, tileLeft, tileRight;
+
     // 每帧更新移动型敌人的逻辑，包括状态、移动、碰撞、动画
     public final void updateLogic() {
         if (slowTimer > 0) {
@@ -20,7 +23,7 @@ public final class Mover extends Enemy {
             speed = baseSpeed;
         }
         if (stunTimer > 0 || slowTimer > 0) {
-        } else if (posX < 0 || posX > gameRef.mapWidth || posY < 0 || posY > gameRef.mapHeight) {
+        } else if (posX < 0 || posX > gameRef.mapWidthCells || posY < 0 || posY > gameRef.mapHeightCells) {
             if (speed < 2) speed = 2;
         } else {
             speed = baseSpeed;
@@ -117,8 +120,8 @@ public final class Mover extends Enemy {
         int tileX = y / 30;
         int tileY = x / 30;
         int tile = 99;
-        if (Game.instance.level.tiles != null && tileX >= 0 && tileX < Game.instance.level.tiles[0].length && tileY >= 0 && tileY < Game.instance.level.tiles[0][0].length) {
-            tile = Game.instance.level.tiles[Game.instance.level.tiles.length - 1][tileX][tileY];
+        if (Game.instance.worldScreen.tiles != null && tileX >= 0 && tileX < Game.instance.worldScreen.tiles[0].length && tileY >= 0 && tileY < Game.instance.worldScreen.tiles[0][0].length) {
+            tile = Game.instance.worldScreen.tiles[Game.instance.worldScreen.tiles.length - 1][tileX][tileY];
         }
         return tile;
     }

@@ -16,11 +16,11 @@ public final class Renderer extends Entity   {
     }
 
    public final  void update() {
-     switch(animPhase) {
+     switch(state) {
      case 0:
        tick++;
        if(tick>100) {
-           roll=Game.instance.gameState.nextRandom(2);
+           roll=Game.instance.hud.nextRandom(2);
            setFrame(roll+(actionState<<1));
            tick=0;
         }

@@ -32,7 +32,7 @@ public final class SettingsScreen implements Screen
             soundBarImage = Image.createImage("/menu/shengyintiao.png");
             adjustImage   = Image.createImage("/menu/tiaozheng.png");
 
-            Game.instance.gameState.transitionState = 1;
+            Game.instance.hud.transitionState = 1;
         }
         catch(Exception e)
         {
@@ -43,13 +43,13 @@ public final class SettingsScreen implements Screen
 
     public final void handleKey(int key)
     {
-        if (Game.instance.gameState.transitionState == 3)
+        if (Game.instance.hud.transitionState == 3)
         {
             switch (key)
             {
                 case -7:
                 case -6:
-                    Game.instance.gameState.transitionState = 2;
+                    Game.instance.hud.transitionState = 2;
                     break;
                 case -4:
                 case 54:
@@ -70,10 +70,10 @@ public final class SettingsScreen implements Screen
 
     public final void update()
     {
-        if (Game.instance.gameState.transitionState == 0)
+        if (Game.instance.hud.transitionState == 0)
         {
             Game.instance.switchScreen(3);
-            Game.instance.gameState.transitionState = 1;
+            Game.instance.hud.transitionState = 1;
         }
 
         if (selected == 1)
@@ -81,11 +81,11 @@ public final class SettingsScreen implements Screen
             if (MusicPlayer.volumeLevel > 0)
             {
                 MusicPlayer.volumeLevel -= 2;
-                Game.instance.sound.applyVolume();
+                Game.instance.music.applyVolume();
 
                 if (MusicPlayer.volumeLevel == 0)
                 {
-                    Game.instance.sound.stop();
+                    Game.instance.music.stop();
                 }
             }
         }
@@ -98,10 +98,10 @@ public final class SettingsScreen implements Screen
 
                 if (MusicPlayer.volumeLevel == 2)
                 {
-                    Game.instance.sound.play(MusicPlayer.currentTrack);
+                    Game.instance.music.play(MusicPlayer.currentTrack);
                 }
 
-                Game.instance.sound.applyVolume();
+                Game.instance.music.applyVolume();
             }
         }
     }
@@ -129,8 +129,8 @@ public final class SettingsScreen implements Screen
 
         g.setColor(0xF6C827);
         g.fillRect(70, 172, MusicPlayer.volumeLevel, 6);
-        Game.instance.gameState.drawMediumNumberRight(g, 120, 169, MusicPlayer.volumeLevel);
-        g.drawImage(Game.instance.gameState.mediumDigits[11], 120, 169, 20);
+        Game.instance.hud.drawMediumNumberRight(g, 120, 169, MusicPlayer.volumeLevel);
+        g.drawImage(Game.instance.hud.mediumDigits[11], 120, 169, 20);
 
         // Animate arrows
 
@@ -162,7 +162,7 @@ public final class SettingsScreen implements Screen
 
         // Draw transition effects
 
-        Game.instance.gameState.drawTransition(g, 0, 0);
-        Game.instance.gameState.drawTransition(g, 1, 1);
+        Game.instance.hud.drawTransition(g, 0, 0);
+        Game.instance.hud.drawTransition(g, 1, 1);
     }
 }

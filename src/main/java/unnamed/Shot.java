@@ -25,9 +25,11 @@ public final class Shot extends Entity {
 
     private int stepSize = 3;
 
+    private int animBase, side, targetIndex, idleTicks;
+
     
     public Shot() {
-        world = Game.instance.level;
+        world = Game.instance.worldScreen;
         fromX = 100;
         fromY = 200;
         targetX = 180;
@@ -37,12 +39,12 @@ public final class Shot extends Entity {
     public final void update() {
         switch (state) {
         case 0:
-            if (facing == 0) {
-                playAnim(animBase);
-            } else if (facing == 1) {
-                playAnim(animBase + 8);
-            } else if (facing == 2) {
-                playAnim(animBase + 16);
+            if (actionState == 0) {
+                setFrame(animBase);
+            } else if (actionState == 1) {
+                setFrame(animBase + 8);
+            } else if (actionState == 2) {
+                setFrame(animBase + 16);
             }
 
             targetIndex = 0;
@@ -57,16 +59,16 @@ public final class Shot extends Entity {
             if (this.world.enemies == null) {
                 return;
             }
-            if (idleTicks < launchDelay) {
+            if (idleTicks < range) {
                 return; // 冷却未到，直接等待
             }
             for (int i = 0; i < this.world.enemies.size(); i++) {
                 Enemy e = (Enemy) this.world.enemies.elementAt(i);
                 if (e.deadFlag == 0) {
-                    boolean inRange = e.posX >= aimX - aimRange
-                            && e.posX <= aimX + aimRange
-                            && e.posY >= aimY - aimRange
-                            && e.posY <= aimY + aimRange;
+                    boolean inRange = e.posX >= posX - height
+                            && e.posX <= posX + height
+                            && e.posY >= posY - height
+                            && e.posY <= posY + height;
                     if (inRange && e.posX > 0
                             && e.posX < gameState.mapWidthCells
                             && e.posY > 0
@@ -75,36 +77,36 @@ public final class Shot extends Entity {
                         this.startX = e.posX - gameState.cameraX;
                         this.startY = e.posY - gameState.cameraY;
                         state = 5;
-                        if (e.posY < aimY) {
-                            if (e.posX < aimX) {
+                        if (e.posY < posY) {
+                            if (e.posX < posX) {
                                 side = 0;
                             }
                         }
 
-                        if (e.posY < aimY) {
-                            if (e.posX >= aimX) {
+                        if (e.posY < posY) {
+                            if (e.posX >= posX) {
                                 side = 1;
                             }
                         }
 
-                        if (e.posY >= aimY) {
-                            if (e.posX < aimX) {
+                        if (e.posY >= posY) {
+                            if (e.posX < posX) {
                                 side = 2;
                             }
                         }
 
-                        if (e.posY >= aimY) {
-                            if (e.posX >= aimX) {
+                        if (e.posY >= posY) {
+                            if (e.posX >= posX) {
                                 side = 3;
                             }
                         }
 
                         if (side == 0 || side == 2) {
-                            launchX = aimX - gameState.cameraX + 10;
+                            launchX = posX - gameState.cameraX + 10;
                         } else {
-                            launchX = aimX - gameState.cameraX - 10;
+                            launchX = posX - gameState.cameraX - 10;
                         }
-                        launchY = aimY - gameState.cameraY - 20;
+                        launchY = posY - gameState.cameraY - 20;
 
                         targetX = startX;
                         targetY = startY;
@@ -161,20 +163,20 @@ public final class Shot extends Entity {
             }
             break;
         case 5:
-            if (this.facing == 0) {
-                playAnim(this.side + 4);
-            } else if (this.facing == 1) {
-                playAnim(this.side + 4 + 8);
-            } else if (this.facing == 2) {
-                playAnim(this.side + 4 + 16);
+            if (this.actionState == 0) {
+                setFrame(this.side + 4);
+            } else if (this.actionState == 1) {
+                setFrame(this.side + 4 + 8);
+            } else if (this.actionState == 2) {
+                setFrame(this.side + 4 + 16);
             }
 
-            if (this.sprite.getFrame() == 4) {
-                this.active = true;
+            if (this.mainAnim.getFrame() == 4) {
+                this.hasShield = true;
                 this.finished = true;
             }
 
-            if (atTarget()) {
+            if (isFinished()) {
                 state = 0;
                 targetIndex = 0;
                 idleTicks = 0;
@@ -183,19 +185,19 @@ public final class Shot extends Entity {
             }
             break;
         case 7:
-            if (facing == 0) {
-                playAnim(animBase);
-            } else if (facing == 1) {
-                playAnim(animBase + 8);
-            } else if (facing == 2) {
-                playAnim(animBase + 16);
+            if (actionState == 0) {
+                setFrame(animBase);
+            } else if (actionState == 1) {
+                setFrame(animBase + 8);
+            } else if (actionState == 2) {
+                setFrame(animBase + 16);
             }
             break;
         } // switch
       }
 
-    public final void render(Graphics g) {
-        if (active) {
+    public final void drawFx(Graphics g) {
+        if (hasShield) {
             // === 动态箭位置 ===
             if (this.hitDone == false) { 
             int newY = (int) ((coefA * shotX * shotX + coefB * shotX + coefC) / gravity);
@@ -209,18 +211,18 @@ public final class Shot extends Entity {
                     for (int i = 0; i < world.enemies.size(); i++) {
                         Enemy enemy = (Enemy) world.enemies.elementAt(i);
                         if (enemy.posX - gameState.cameraX >= shotX - 30 && enemy.posX - gameState.cameraX <= shotX + 30 && enemy.posY - gameState.cameraY >= shotY - 30 && enemy.posY - gameState.cameraY <= shotY + 30) {
-                            enemy.takeDamage(damage);
+                            enemy.takeDamage(width);
                             if (gameState.unlockFlags[5] == 1) {
                                 int fuck = Game.instance.hud.nextRandom(100);
                                 if (fuck < 30) {
-                                    enemy.slowFrames = 100;
+                                    enemy.stunTimer = 100;
                                 }
                             }
                         }
                         
                     }
                     this.hitDone = true;
-                    this.gameState.phase = 6;
+                    Game.instance.hud.phase = 6;
                 }
             } else {
                 shotX -= stepSize;
@@ -229,52 +231,52 @@ public final class Shot extends Entity {
                     for (int i = 0; i < world.enemies.size(); i++) {
                         Enemy enemy = (Enemy) world.enemies.elementAt(i);
                         if (enemy.posX - gameState.cameraX >= shotX - 30 && enemy.posX - gameState.cameraX <= shotX + 30 && enemy.posY - gameState.cameraY >= shotY - 30 && enemy.posY - gameState.cameraY <= shotY + 30) {
-                            enemy.takeDamage(damage);
+                            enemy.takeDamage(width);
                             if (gameState.unlockFlags[5] == 1) {
                                 int fuck = Game.instance.hud.nextRandom(100);
                                 if (fuck < 30) {
-                                    enemy.slowFrames = 100;
+                                    enemy.stunTimer = 100;
                                 }
                             }
                         }
                     }
                     this.hitDone = true;
-                    this.gameState.phase = 6;
+                    Game.instance.hud.phase = 6;
                 }
             }
 
             // === 绘制动态箭 ===
-            if (this.facing == 0) {
-                flyAnim.setState(1);
+            if (this.actionState == 0) {
+                weaponAnim.setSequence(1);
             } else {
-                flyAnim.setState(3);
+                weaponAnim.setSequence(3);
             }
-            flyAnim.setX(shotX + baseX - gameState.cameraX);
-            flyAnim.setY(shotY + baseY - gameState.cameraY + 20);
-            flyAnim.render(g);
-            flyAnim.update();
+            weaponAnim.setX(shotX + baseX - gameState.cameraX);
+            weaponAnim.setY(shotY + baseY - gameState.cameraY + 20);
+            weaponAnim.draw(g);
+            weaponAnim.nextFrame();
             } else {
-                if (this.facing == 0) {
-                hitAnimLeft.setX(this.shotX + baseX - gameState.cameraX);
-                hitAnimLeft.setY(this.shotY + baseY - gameState.cameraY + 20);
-                hitAnimLeft.render(g);
-                hitAnimLeft.update();
-                if (hitAnimLeft.getFrame() == hitAnimLeft.getFrameCount()-1) {
+                if (this.actionState == 0) {
+                hitAnim.setX(this.shotX + baseX - gameState.cameraX);
+                hitAnim.setY(this.shotY + baseY - gameState.cameraY + 20);
+                hitAnim.draw(g);
+                hitAnim.nextFrame();
+                if (hitAnim.getFrame() == hitAnim.getFrameCount()-1) {
                     this.hitDone = false;
-                    active = false;
+                    hasShield = false;
                     finished = false;
-                    hitAnimLeft.setFrame(0);
+                    hitAnim.resetFrame(0);
                 }
             } else {
-                hitAnimRight.setX(this.shotX + baseX - gameState.cameraX);
-                hitAnimRight.setY(this.shotY + baseY - gameState.cameraY + 20);
-                hitAnimRight.render(g);
-                hitAnimRight.update();
-                if (hitAnimRight.getFrame() == hitAnimRight.getFrameCount()-1) {
+                flashAnim.setX(this.shotX + baseX - gameState.cameraX);
+                flashAnim.setY(this.shotY + baseY - gameState.cameraY + 20);
+                flashAnim.draw(g);
+                flashAnim.nextFrame();
+                if (flashAnim.getFrame() == flashAnim.getFrameCount()-1) {
                     this.hitDone = false;
-                    active = false;
+                    hasShield = false;
                     finished = false;
-                    hitAnimRight.setFrame(0);
+                    flashAnim.resetFrame(0);
                 }
             }
             }

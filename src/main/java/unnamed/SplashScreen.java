@@ -29,12 +29,12 @@ public final class SplashScreen implements Screen {
         if (!done) {
             switch (keyCode) {
                 case -7: // 右软健
-                    Game.instance.musicPlayer = MusicPlayer.getInstance();
+                    Game.instance.music = MusicPlayer.getInstance();
                     MusicPlayer.volumeLevel = 0; // Sound off
                     done = true;
                     break;
                 case -6: // 左软健
-                    Game.instance.musicPlayer = MusicPlayer.getInstance();
+                    Game.instance.music = MusicPlayer.getInstance();
                     MusicPlayer.volumeLevel = 60; // Sound on
                     done = true;
                     break;
@@ -42,11 +42,11 @@ public final class SplashScreen implements Screen {
         }
     }
 
-    public final void tick() {
+    public final void update() {
         if (!done) {
             return;
         } else {
-            Game.instance.changeScreen(2);
+            Game.instance.switchScreen(2);
         }
     }
 

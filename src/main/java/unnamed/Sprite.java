@@ -332,11 +332,11 @@ public final class Sprite {
 		}
 	}
 
-	public final  void setOffsetX(int x) {
+	public final  void setX(int x) {
 		offsetX = x;
 	}
 
-	public final  void setOffsetY(int y) {
+	public final  void setY(int y) {
 		offsetY = y;
 	}
 
@@ -646,7 +646,7 @@ public final class Sprite {
 	}
 
 	/**
-	 * Draws at the offsets last given to setOffsetX and setOffsetY.
+	 * Draws at the offsets last given to setX and setY.
 	 */
 	public final  void draw(Graphics r) {
 		drawAt(r, offsetX, offsetY);

@@ -20,7 +20,7 @@ public final class StartScreen implements Screen
 
     public StartScreen()
     {
-        Game.instance.sound.play(0);
+        Game.instance.music.play(0);
         try
         {
             logoImage = Image.createImage("/start.png");

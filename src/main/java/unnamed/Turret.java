@@ -1,17 +1,22 @@
 package unnamed;
 
 public final class Turret extends Entity {
-  private Level gameMap = Game.instance.currentLevel;
+  private Level gameMap = Game.instance.worldScreen;
+  private int lastDirection;
+  private int aimDirection;
+  private int targetIndex;
+  private int attackFrame;
+  private int cooldown;
 
-  public final void updateTurret() {
+  public final void update() {
     switch(this.state) {
     case 0:
-      if(this.level == 0) {
-        this.playAnimation(this.lastDirection);
-      } else if(this.level == 1) {
-        this.playAnimation(this.lastDirection + 8);
-      } else if(this.level == 2) {
-        this.playAnimation(this.lastDirection + 16);
+      if(this.actionState == 0) {
+        this.setFrame(this.lastDirection);
+      } else if(this.actionState == 1) {
+        this.setFrame(this.lastDirection + 8);
+      } else if(this.actionState == 2) {
+        this.setFrame(this.lastDirection + 16);
       }
 
       this.targetIndex = 0;
@@ -26,7 +31,7 @@ public final class Turret extends Entity {
         return;
       }
 
-      if(this.cooldown < this.cooldownMax) {
+      if(this.cooldown < this.range) {
         return;
       }
 
@@ -34,28 +39,28 @@ public final class Turret extends Entity {
       for(int i = 0; i < this.gameMap.enemies.size(); ++i) {
         Enemy enemy = (Enemy)this.gameMap.enemies.elementAt(i);
         if(enemy.deadFlag == 0) {
-          if(enemy.posX >= this.posX - 15 && enemy.posX <= this.posX + 15 && enemy.posY >= this.posY - this.range && enemy.posY < this.posY) {
+          if(enemy.posX >= this.posX - 15 && enemy.posX <= this.posX + 15 && enemy.posY >= this.posY - this.height && enemy.posY < this.posY) {
             this.aimDirection = 0;
             this.state = 5;
             this.targetIndex = i;
             return;
           }
 
-          if(enemy.posX >= this.posX - 15 && enemy.posX <= this.posX + 15 && enemy.posY <= this.posY + this.range && enemy.posY > this.posY) {
+          if(enemy.posX >= this.posX - 15 && enemy.posX <= this.posX + 15 && enemy.posY <= this.posY + this.height && enemy.posY > this.posY) {
             this.aimDirection = 1;
             this.state = 5;
             this.targetIndex = i;
             return;
           }
 
-          if(enemy.posY >= this.posY - 15 && enemy.posY <= this.posY + 15 && enemy.posX >= this.posX - this.range && enemy.posX < this.posX) {
+          if(enemy.posY >= this.posY - 15 && enemy.posY <= this.posY + 15 && enemy.posX >= this.posX - this.height && enemy.posX < this.posX) {
             this.aimDirection = 2;
             this.state = 5;
             this.targetIndex = i;
             return;
           }
 
-          if(enemy.posY >= this.posY - 15 && enemy.posY <= this.posY + 15 && enemy.posX <= this.posX + this.range && enemy.posX > this.posX) {
+          if(enemy.posY >= this.posY - 15 && enemy.posY <= this.posY + 15 && enemy.posX <= this.posX + this.height && enemy.posX > this.posX) {
             this.aimDirection = 3;
             this.state = 5;
             this.targetIndex = i;
@@ -72,25 +77,25 @@ public final class Turret extends Entity {
     case 4:
       return;
     case 5:
-      if(this.level == 0) {
-        this.playAnimation(this.aimDirection + 4);
-      } else if(this.level == 1) {
-        this.playAnimation(this.aimDirection + 4 + 8);
-      } else if(this.level == 2) {
-        this.playAnimation(this.aimDirection + 4 + 16);
+      if(this.actionState == 0) {
+        this.setFrame(this.aimDirection + 4);
+      } else if(this.actionState == 1) {
+        this.setFrame(this.aimDirection + 4 + 8);
+      } else if(this.actionState == 2) {
+        this.setFrame(this.aimDirection + 4 + 16);
       }
 
       Enemy enemy = (Enemy)this.gameMap.enemies.elementAt(this.targetIndex);
       // damage lands on frame 4 of the attack animation
-      if(this.sprite.getFrame() == 4) {
-        if(this.gameState.unlockFlags[2] == 1 && Game.instance.session.randomInt(100) > 29) {
-          enemy.takeDamage(this.damage << 1);
+      if(this.mainAnim.getFrame() == 4) {
+        if(this.gameState.unlockFlags[2] == 1 && Game.instance.hud.nextRandom(100) > 29) {
+          enemy.takeDamage(this.width << 1);
         } else {
-          enemy.takeDamage(this.damage);
+          enemy.takeDamage(this.width);
         }
       }
 
-      if(this.isAnimationDone()) {
+      if(this.isFinished()) {
         this.state = 0;
         this.targetIndex = 0;
         this.cooldown = 0;
@@ -101,18 +106,18 @@ public final class Turret extends Entity {
     case 6:
       return;
     case 7:
-      if(this.level == 0) {
-        this.playAnimation(this.lastDirection);
+      if(this.actionState == 0) {
+        this.setFrame(this.lastDirection);
         return;
       }
 
-      if(this.level == 1) {
-        this.playAnimation(this.lastDirection + 8);
+      if(this.actionState == 1) {
+        this.setFrame(this.lastDirection + 8);
         return;
       }
 
-      if(this.level == 2) {
-        this.playAnimation(this.lastDirection + 16);
+      if(this.actionState == 2) {
+        this.setFrame(this.lastDirection + 16);
       }
     }
 

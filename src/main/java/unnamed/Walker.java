@@ -6,9 +6,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Walker extends Entity {
     private Level level; // 当前关卡引用
     private int drawX, drawY; // 攻击动画绘制坐标
+    private int savedDir, dir, targetIndex, bestDist;
+    private boolean attacking;
 
     public Walker() {
-        this.level = Game.instance.level;
+        this.level = Game.instance.worldScreen;
     }
 
     // 每帧更新状态
@@ -16,18 +18,18 @@ public final class Walker extends Entity {
         switch (state) {
             case 0: // 站立状态
                 // 设置站立动画
-                if (facing == 0) setAnimation(savedDir);
-                else if (facing == 1) setAnimation(dir + 8);
-                else if (facing == 2) setAnimation(dir + 16);
+                if (actionState == 0) setFrame(savedDir);
+                else if (actionState == 1) setFrame(dir + 8);
+                else if (actionState == 2) setFrame(dir + 16);
                 if (attacking) return;
                 targetIndex = 0;
                 bestDist = 0;
-                if (gameRef.flags[6] == 0) timer++;
-                else if (gameRef.flags[6] == 1) timer += 2;
-                if (level.enemies == null || timer < threshold) return;
+                if (gameState.unlockFlags[6] == 0) timer++;
+                else if (gameState.unlockFlags[6] == 1) timer += 2;
+                if (level.enemies == null || timer < range) return;
                 for (int i = 0; i < level.enemies.size(); i++) {
                     Enemy e = (Enemy) level.enemies.elementAt(i);
-                    if (e.deadFlag == 0 && e.posX >= posX - range && e.posX <= posX + range && e.posY >= posY - range && e.posY <= posY + range) {
+                    if (e.deadFlag == 0 && e.posX >= posX - height && e.posX <= posX + height && e.posY >= posY - height && e.posY <= posY + height) {
                         targetIndex = i;
                         if (!(e.stunTimer <= 0 || i >= level.enemies.size() - 1)) continue;
                         state = 5; // 进入攻击状态
@@ -62,20 +64,20 @@ public final class Walker extends Entity {
                 return;
             case 5: // 攻击状态
                 // 设置攻击动画
-                if (facing == 0) setAnimation(dir + 4);
-                else if (facing == 1) setAnimation(dir + 4 + 8);
-                else if (facing == 2) setAnimation(dir + 4 + 16);
-                if (sprite.getFrame() == 12) { // 攻击帧
+                if (actionState == 0) setFrame(dir + 4);
+                else if (actionState == 1) setFrame(dir + 4 + 8);
+                else if (actionState == 2) setFrame(dir + 4 + 16);
+                if (mainAnim.getFrame() == 12) { // 攻击帧
                     Enemy e = (Enemy) level.enemies.elementAt(targetIndex);
-                    e.takeDamage(damage);
+                    e.takeDamage(width);
                     attacking = true;
-                    Renderer.play(0);
-                    e.stunTimer = (facing + 1) * 25;
-                    if (gameRef.flags[4] == 1 && Game.instance.hud.nextRandom(100) < 30) {
+                    hitAnim.resetFrame(0);
+                    e.stunTimer = (actionState + 1) * 25;
+                    if (gameState.unlockFlags[4] == 1 && Game.instance.hud.nextRandom(100) < 30) {
                         e.slowTimer = 70;
                     }
                 }
-                if (isAnimationDone()) {
+                if (isFinished()) {
                     state = 0;
                     targetIndex = 0;
                     timer = 0;
@@ -85,19 +87,19 @@ public final class Walker extends Entity {
             case 6:
                 return;
             case 7:
-                if (facing == 0) {
-                    setAnimation(savedDir);
-                } else if (facing == 1) {
-                    setAnimation(dir + 8);
-                } else if (facing == 2) {
-                    setAnimation(dir + 16);
+                if (actionState == 0) {
+                    setFrame(savedDir);
+                } else if (actionState == 1) {
+                    setFrame(dir + 8);
+                } else if (actionState == 2) {
+                    setFrame(dir + 16);
                 }
                 break;
         }
     }
 
     // 在目标敌人位置绘制攻击命中动画
-    public final void render(javax.microedition.lcdui.Graphics g) {
+    public final void drawOverlay(javax.microedition.lcdui.Graphics g) {
         if (attacking) {
             Enemy e = (Enemy) level.enemies.elementAt(targetIndex);
             if (e.deadFlag == 2) {
@@ -106,12 +108,12 @@ public final class Walker extends Entity {
             }
             drawX = e.posX;
             drawY = e.posY;
-            Renderer.setDirection(facing);
-            Renderer.setX(drawX - gameRef.cameraX);
-            Renderer.setY(drawY - gameRef.cameraY);
-            Renderer.render(g);
-            Renderer.update();
-            if (Renderer.getFrame() == Renderer.getFrameCount() - 1) {
+            hitAnim.setSequence(actionState);
+            hitAnim.setX(drawX - gameState.cameraX);
+            hitAnim.setY(drawY - gameState.cameraY);
+            hitAnim.draw(g);
+            hitAnim.nextFrame();
+            if (hitAnim.getFrame() == hitAnim.getFrameCount() - 1) {
                 attacking = false;
             }
         }
