@@ -9,7 +9,7 @@ import unnamed.MusicPlayer;
 
 public final class GameCanvas extends Canvas implements Runnable {
     private boolean running = true; // 线程运行标志
-    private boolean paused = false; // 暂停标志
+    private volatile boolean paused = false; // 暂停标志
 
     private long frameStartTime = 0;
     private long frameEndTime = 0;

@@ -49,6 +49,8 @@ public final class Level implements Screen {
     // 0剧情对话，1战斗，2结束（失败或过关）
     private int step;
     private boolean cleared;
+    // 返回主菜单（在游戏线程里切换界面）
+    private boolean leave;
     private int cursorCol, cursorRow;
     private boolean panelOpen;
     // 当前显示的提示，-1无
@@ -196,7 +198,7 @@ public final class Level implements Screen {
                 }
             }
         } else if (this.step == 2) {
-            Game.instance.switchScreen(3);
+            this.leave = true;
         } else if (this.menuState == 1) {
             if (dx + dy != 0) {
                 this.menuCursor = (this.menuCursor + dx + dy + 3) % 3;
@@ -206,7 +208,7 @@ public final class Level implements Screen {
             } else if (fire && this.menuCursor == 1) {
                 this.menuState = 2;
             } else if (fire) {
-                Game.instance.switchScreen(3);
+                this.leave = true;
             }
         } else if (this.menuState == 2) {
             if (dx + dy != 0) {
@@ -326,6 +328,10 @@ public final class Level implements Screen {
 
     // =========== 帧更新 ===========
     public final void update() {
+        if (this.leave) {
+            Game.instance.switchScreen(3);
+            return;
+        }
         if (this.step != 1 || this.paused) {
             return;
         }

@@ -14,6 +14,9 @@ import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 
 import unnamed.Game;
+import unnamed.GameScreen;
+import unnamed.SplashScreen;
+import unnamed.StartScreen;
 
 /**
  * Test helper: runs the game in MicroEmulator without a window, presses keys on its canvas as the
@@ -24,11 +27,13 @@ public final class Phone implements MicroEmulator {
     private static Phone phone;
 
     private final MicroEmulator host;
+    private final MIDletContext context;
     public String request;
     public boolean destroyed;
 
-    private Phone(MicroEmulator host) {
+    private Phone(MicroEmulator host, MIDletContext context) {
         this.host = host;
+        this.context = context;
     }
 
     /** Starts J2ME.MyMIDlet once per test JVM, in memory RMS, and returns it. */
@@ -36,10 +41,10 @@ public final class Phone implements MicroEmulator {
         if (phone == null) {
             Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "J2ME.MyMIDlet"});
             waitFor("the MIDlet starts", () -> Game.instance != null && MIDletBridge.getCurrentMIDlet() instanceof MyMIDlet);
-            phone = new Phone(MIDletBridge.getMicroEmulator());
+            phone = new Phone(MIDletBridge.getMicroEmulator(), MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet()));
             MIDletBridge.setMicroEmulator(phone);
         }
-        return (MyMIDlet) MIDletBridge.getCurrentMIDlet();
+        return (MyMIDlet) phone.context.getMIDlet();
     }
 
     public static Phone get() {
@@ -85,6 +90,50 @@ public final class Phone implements MicroEmulator {
         return (Boolean) get(Game.instance.canvas, "hasScreen") ? (Screen) get(Game.instance.canvas, "screen") : null;
     }
 
+    /**
+     * A fresh main menu, as the game makes it when it comes back from the battle, once it answers
+     * keys. The first time, the sound choice is answered with sound off.
+     */
+    public static GameScreen menu() {
+        MyMIDlet midlet = start();
+        if (Game.instance.music == null) {
+            waitFor("the sound choice", () -> screen() instanceof SplashScreen);
+            press(-7);
+            waitFor("the title", () -> screen() instanceof StartScreen);
+        }
+        // a MIDlet that a test has ended is taken up again
+        MIDletBridge.registerMIDletContext(phone.context);
+        set(Game.instance, "playScreen", null);
+        Game.instance.switchScreen(3);
+        if ((Boolean) get(Game.instance.canvas, "showingPauseHint")) {
+            // a test paused the game: the phone shows it again and a key resumes it
+            midlet.startApp();
+            waitFor("a key resumes the game", () -> {
+                press(-5);
+                Thread.sleep(50);
+                return !(Boolean) get(Game.instance.canvas, "showingPauseHint");
+            });
+        }
+        GameScreen menu = (GameScreen) screen();
+        waitFor("the menu answers keys", () -> answers(menu));
+        return menu;
+    }
+
+    public static boolean answers(GameScreen menu) {
+        int[] offsets = (int[]) get(menu, "menuOffsets");
+        return screen() == menu && Game.instance.hud.transitionState == 3 && (Integer) get(menu, "introStep") == 3
+                && offsets[(Integer) get(menu, "menuCursor")] >= 10;
+    }
+
+    /** Moves the menu's cursor right onto an item and confirms it with the left soft key. */
+    public static void choose(GameScreen menu, int item) {
+        while ((Integer) get(menu, "menuIndex") != item) {
+            press(-4);
+            waitFor("the item under the cursor rises", () -> answers(menu) && get(menu, "menuIndex").equals(get(menu, "menuCursor")));
+        }
+        press(-6);
+    }
+
     /** Stops the game thread as the phone does when it pauses the MIDlet, so a test can step it. */
     public static void pause() {
         start().pauseApp();
@@ -94,12 +143,12 @@ public final class Phone implements MicroEmulator {
         }
     }
 
-    /** One frame as GameCanvas.run gives it: update, then paint. */
-    public static void frame(Screen screen) {
-        screen.update();
+    /** One frame as GameCanvas.run gives it: update, then paint the screen the canvas drives then. */
+    public static void frame() {
+        screen().update();
         Graphics g = Image.createImage(240, 320).getGraphics();
         g.setFont(unnamed.Config.font);
-        screen.paint(g);
+        screen().paint(g);
     }
 
     public static Object get(Object owner, String name) {
