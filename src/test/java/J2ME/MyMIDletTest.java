@@ -17,7 +17,7 @@ public class MyMIDletTest {
     @Test
     public void startsWithTheLogoThenSoundChoiceAndTitleUpToTheMenu() {
         Phone.start();
-        Phone.waitFor("the logo shows", () -> Phone.screen() instanceof SplashScreen2 || Phone.screen() instanceof SplashScreen);
+        Phone.waitFor("the logo shows", () -> Phone.screen() instanceof SplashScreen2);
         Phone.waitFor("the sound choice follows the logo", () -> Phone.screen() instanceof SplashScreen);
         Phone.press(-6);
         Phone.waitFor("the title follows the sound choice", () -> Phone.screen() instanceof StartScreen);
