@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +172,6 @@ public class GameScreenTest {
         Phone.press(-6);
         assertTrue(Phone.get().destroyed);
         assertEquals("http://portal.example/go/jpgd", Phone.get().request);
-        assertFalse(Phone.screen() instanceof ExitScreen);
+        assertNull(Phone.screen());
     }
 }
