@@ -414,7 +414,7 @@ public final class Level implements Screen {
         m.posY = this.spawnY;
         m.direction = this.spawnDir;
         m.baseSpeed = 1;
-        m.health = m.maxHealth = this.state.towerDamageTable[s][w];
+        m.health = m.maxHealth = this.state.cannonUpgradeStats[s][w];
         m.bodySprite = new Sprite(this.enemySprites[type]);
         m.walkSprite = new Sprite(this.hitSprite);
         m.deathSprite = new Sprite(this.deathSprite);

@@ -215,8 +215,8 @@ public class LevelTest {
         assertEquals(count - 1, level.enemies.size());
         frames(interval * 3);
         assertEquals(count, level.enemies.size());
-        assertEquals(state.towerDamageTable[0][0], enemy(0).maxHealth);
-        assertEquals(state.towerDamageTable[0][0], enemy(0).health);
+        assertEquals(state.cannonUpgradeStats[0][0], enemy(0).maxHealth);
+        assertEquals(state.cannonUpgradeStats[0][0], enemy(0).health);
         assertTrue("enemies walk the road in from the bottom", enemy(0).posY < state.mapHeightCells);
         for (int i = 1; i < count; i++) {
             enemy(i).takeDamage(10000);
@@ -230,7 +230,7 @@ public class LevelTest {
         Sprite[] kinds = (Sprite[]) Phone.get(level, "enemySprites");
         for (int i = 0; i < 4; i++) {
             Enemy e = enemy(count + i);
-            assertEquals(state.towerDamageTable[0][1], e.health);
+            assertEquals(state.cannonUpgradeStats[0][1], e.health);
             assertSame("types 0 and 1 take turns", Phone.get(kinds[i % 2], "sheet"), Phone.get(e.bodySprite, "sheet"));
         }
     }
@@ -305,11 +305,14 @@ public class LevelTest {
     public void clearingTheStageSavesTheNextForContinueAlsoAfterARestart() {
         battle(0);
         state.unlockFlags[0] = 1;
-        for (int i = 0; i < 5000 && !state.gameOver && (Integer) Phone.get(level, "step") == 1; i++) {
-            frames(1);
-            for (int k = 0; k < level.enemies.size(); k++) {
-                enemy(k).takeDamage(10000);
+        // towers on the spots beside the road as the coins come, and only their attacks
+        int[][] spots = {{3, 11}, {4, 10}, {4, 7}, {3, 6}, {6, 7}, {7, 5}, {7, 3}, {9, 2}};
+        int built = 0;
+        for (int i = 0; i < 20000 && (Integer) Phone.get(level, "step") == 1; i++) {
+            if (built < spots.length && state.coins >= state.enemyPathCosts[0]) {
+                build(spots[built][0], spots[built++][1], 0);
             }
+            frames(1);
         }
         assertEquals(2, Phone.get(level, "step"));
         assertFalse(state.gameOver);
