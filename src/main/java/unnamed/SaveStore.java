@@ -33,7 +33,7 @@ public final class SaveStore {
   
   public final void writeRecord(int recordId, byte[] data, int offset, int length) {
     try {
-      this.recordStore.setRecord(recordId, data, 0, length);
+      this.recordStore.setRecord(recordId, data, offset, length);
     } catch (RecordStoreFullException e) {
       ;
     } catch (RecordStoreException e) {
@@ -44,7 +44,7 @@ public final class SaveStore {
   public final int appendRecord(byte[] data, int offset, int length) {
     int recordId = 0;
     try {
-      recordId = this.recordStore.addRecord(data, 0, length);
+      recordId = this.recordStore.addRecord(data, offset, length);
     } catch (RecordStoreFullException e) {
       ;
     } catch (RecordStoreException e) {

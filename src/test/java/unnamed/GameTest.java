@@ -25,5 +25,10 @@ public class GameTest {
         new Game(Phone.start());
         assertEquals(4, store.getNumRecords());
         assertEquals(new String(saved, "ISO-8859-1"), new String(Game.instance.recordFile.readRecord(1), "ISO-8859-1"));
+
+        SaveStore file = Game.instance.recordFile;
+        file.writeRecord(2, "x12".getBytes(), 1, 2);
+        assertEquals("12", new String(file.readRecord(2)));
+        assertEquals("34", new String(file.readRecord(file.appendRecord("x34".getBytes(), 1, 2))));
     }
 }
