@@ -126,9 +126,9 @@ public final class Sprite {
 			if (!imgCached && other.source.equals(image)) {
 				imgCached = true;
 
-				// multiImage here holds only what a data match copied in, in this iteration or an
-				// earlier one; otherwise it is still false and the shared sheet is taken.
-				if (multiImage) {
+				// The sprite that holds this image shares its per-entry images when it uses them,
+				// else its sheet.
+				if (other.multiImage) {
 					baseName = other.baseName;
 					extension = other.extension;
 					frameImages = other.frameImages;
@@ -141,6 +141,10 @@ public final class Sprite {
 
 		if (!imgCached || !pathCached) {
 			cache.addElement(this);
+		}
+
+		if (!pathCached) {
+			loadData(file, sheet);
 		}
 
 		if (!imgCached) {
@@ -162,6 +166,13 @@ public final class Sprite {
 				}
 				frameImages = new Image[frameCount];
 				frameSizes = new int[frameCount];
+				for (int i = 0; i < frameCount; i++) {
+					try {
+						frameImages[i] = Image.createImage(baseName + i + extension);
+					} catch (IOException e) {
+						System.out.println("can't load spx image\n");
+					}
+				}
 			} else {
 				Image loaded = null;
 				try {
@@ -169,7 +180,7 @@ public final class Sprite {
 				} catch (IOException e) {
 					System.out.println("can't load spx image\n");
 				}
-				loadData(file, loaded);
+				sheet = loaded;
 			}
 		}
 
@@ -192,6 +203,8 @@ public final class Sprite {
 		currentSeq = other.currentSeq;
 		currentFrame = other.currentFrame;
 		sheet = other.sheet;
+		multiImage = other.multiImage;
+		frameImages = other.frameImages;
 		offsetX = other.offsetX;
 		offsetY = other.offsetY;
 		ready = other.ready;
