@@ -268,6 +268,9 @@ public final class GameScreen implements Screen {
                         this.addVoice = 2;
                         return;
                     }
+                    if (this.dialog) {
+                        return;
+                    }
                     this.previousCursor = this.menuCursor;
                     this.menuCursor = ((this.menuCursor < this.menuTextImages.length / 2 - 1) ? this.menuCursor + 1 : 0);
                     return;
@@ -282,6 +285,9 @@ public final class GameScreen implements Screen {
                     }
                     if (this.settingsOpen) {
                         this.addVoice = 1;
+                        return;
+                    }
+                    if (this.dialog) {
                         return;
                     }
                     this.previousCursor = this.menuCursor;

@@ -51,6 +51,7 @@ public class GameScreenTest {
         GameScreen.hasSaveData = true;
         GameState state = Game.instance.hud.state;
         state.stage = 2;
+        state.lives = 30;
         state.unlockFlags[3] = 1;
         Phone.choose(menu, 0);
         Phone.waitFor("the question", () -> (Boolean) get(menu, "dialog"));
@@ -59,6 +60,8 @@ public class GameScreenTest {
         assertTrue(Phone.screen() == menu);
         Phone.press(-6);
         Phone.waitFor("the question again", () -> (Boolean) get(menu, "dialog"));
+        Phone.press(-4);
+        Phone.waitFor("the menu answers", () -> Phone.answers(menu));
         Phone.press(-6);
         battle();
         assertEquals(0, state.stage);
