@@ -20,7 +20,7 @@ public final class StringUtil {
             endIndex = starIndex + delimiter.length();
             starIndex = str.indexOf(delimiter, endIndex);
         }
-        vector.addElement(str.substring(endIndex + 1 - delimiter.length()));
+        vector.addElement(str.substring(endIndex));
         String[] resultStr = new String[vector.size()];
         for (int i = 0; i < vector.size(); i++) {
             resultStr[i] = (String) vector.elementAt(i);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -116,6 +117,7 @@ public class LevelTest {
             key(FIRE);
         }
         assertEquals(1, Phone.get(level, "step"));
+        assertArrayEquals(new String[] {"a", "b"}, StringUtil.split("a::b", "::"));
         frames(state.archerUpgradeStats[0][0]);
         assertEquals(1, level.enemies.size());
     }
