@@ -55,7 +55,7 @@ public final class ResourceText {
         if (content == null || content == "") return "";
         
         //search for value with name
-        int valpos = content.indexOf( name + "=" );
+        int valpos = ("\n" + content).indexOf( "\n" + name + "=" );
         int valposend = -1;
         //determine value length
         valposend = content.indexOf("\r\n", valpos);

@@ -210,7 +210,7 @@ public final class Shot extends Entity {
                     //命中 打伤
                     for (int i = 0; i < world.enemies.size(); i++) {
                         Enemy enemy = (Enemy) world.enemies.elementAt(i);
-                        if (enemy.posX - gameState.cameraX >= shotX - 30 && enemy.posX - gameState.cameraX <= shotX + 30 && enemy.posY - gameState.cameraY >= shotY - 30 && enemy.posY - gameState.cameraY <= shotY + 30) {
+                        if (enemy.posX - baseX >= shotX - 30 && enemy.posX - baseX <= shotX + 30 && enemy.posY - baseY >= shotY - 30 && enemy.posY - baseY <= shotY + 30) {
                             enemy.takeDamage(width);
                             if (gameState.unlockFlags[5] == 1) {
                                 int fuck = Game.instance.hud.nextRandom(100);
@@ -230,7 +230,7 @@ public final class Shot extends Entity {
                     //命中 打伤
                     for (int i = 0; i < world.enemies.size(); i++) {
                         Enemy enemy = (Enemy) world.enemies.elementAt(i);
-                        if (enemy.posX - gameState.cameraX >= shotX - 30 && enemy.posX - gameState.cameraX <= shotX + 30 && enemy.posY - gameState.cameraY >= shotY - 30 && enemy.posY - gameState.cameraY <= shotY + 30) {
+                        if (enemy.posX - baseX >= shotX - 30 && enemy.posX - baseX <= shotX + 30 && enemy.posY - baseY >= shotY - 30 && enemy.posY - baseY <= shotY + 30) {
                             enemy.takeDamage(width);
                             if (gameState.unlockFlags[5] == 1) {
                                 int fuck = Game.instance.hud.nextRandom(100);
