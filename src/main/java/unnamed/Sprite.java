@@ -190,7 +190,7 @@ public final class Sprite {
 	}
 
 	/**
-	 * Shares the parsed arrays and sheet with other instead of copying them, but keeps its own
+	 * Shares the parsed arrays and images with other instead of copying them, but keeps its own
 	 * sequence, frame, offset and timing state, so the two sprites animate independently.
 	 */
 	public  Sprite(Sprite other) {
