@@ -519,8 +519,8 @@ public final class GameHud {
                     dos.writeInt(state.towerGrid[i][j]);
                 }
             }
-            for (i = 0; i < state.enemyPathCosts.length; ++i) {
-                dos.writeInt(state.enemyPathCosts[i]);
+            for (i = 0; i < state.towerCosts.length; ++i) {
+                dos.writeInt(state.towerCosts[i]);
             }
             for (i = 0; i < state.unlockFlags.length; ++i) {
                 dos.writeInt(state.unlockFlags[i]);
@@ -554,8 +554,8 @@ public final class GameHud {
                         state.towerGrid[i][j] = dis.readInt();
                     }
                 }
-                for (i = 0; i < state.enemyPathCosts.length; ++i) {
-                    state.enemyPathCosts[i] = dis.readInt();
+                for (i = 0; i < state.towerCosts.length; ++i) {
+                    state.towerCosts[i] = dis.readInt();
                 }
                 for (i = 0; i < state.unlockFlags.length; ++i) {
                     state.unlockFlags[i] = dis.readInt();

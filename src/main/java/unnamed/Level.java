@@ -216,7 +216,7 @@ public final class Level implements Screen {
             } else if (fire) {
                 if (this.state.unlockFlags[this.skillCursor] == 1) {
                     this.showTip(6);
-                } else if (this.state.score < this.state.enemyBounties[this.skillCursor]) {
+                } else if (this.state.score < this.state.skillCosts[this.skillCursor]) {
                     this.showTip(5);
                 } else {
                     this.showTip(4);
@@ -266,11 +266,11 @@ public final class Level implements Screen {
      * 在光标处建造兵种 t，建造特效播放完后开始工作
      */
     private void build(int t) {
-        if (this.state.coins < this.state.enemyPathCosts[t]) {
+        if (this.state.coins < this.state.towerCosts[t]) {
             this.showTip(1);
             return;
         }
-        this.state.coins -= this.state.enemyPathCosts[t];
+        this.state.coins -= this.state.towerCosts[t];
         Entity e;
         if (t == 0) {
             e = new Turret();
@@ -300,28 +300,28 @@ public final class Level implements Screen {
     private void upgrade(Entity e) {
         if (e.actionState >= 2) {
             this.showTip(3);
-        } else if (this.state.coins < this.state.towerRanges[e.moveState][e.actionState + 1]) {
+        } else if (this.state.coins < this.state.upgradeCosts[e.moveState][e.actionState + 1]) {
             this.showTip(1);
         } else {
-            this.state.coins -= this.state.towerRanges[e.moveState][e.actionState + 1];
+            this.state.coins -= this.state.upgradeCosts[e.moveState][e.actionState + 1];
             this.setTowerLevel(e, e.actionState + 1);
         }
     }
 
     private void setTowerLevel(Entity e, int level) {
         e.actionState = level;
-        e.height = this.state.towerSellTable[e.moveState][level];
-        e.width = this.state.towerCooldownTable[e.moveState][level];
+        e.height = this.state.towerReaches[e.moveState][level];
+        e.width = this.state.towerDamages[e.moveState][level];
     }
 
     private void learnSkill(int i) {
-        this.state.score -= this.state.enemyBounties[i];
+        this.state.score -= this.state.skillCosts[i];
         this.state.unlockFlags[i] = 1;
         if (i == 0) {
             this.state.lives += 10;
         } else if (i == 1) {
-            for (int t = 0; t < this.state.enemyPathCosts.length; t++) {
-                this.state.enemyPathCosts[t] = this.state.enemyPathCosts[t] * 9 / 10;
+            for (int t = 0; t < this.state.towerCosts.length; t++) {
+                this.state.towerCosts[t] = this.state.towerCosts[t] * 9 / 10;
             }
         }
     }
@@ -337,8 +337,8 @@ public final class Level implements Screen {
         }
         int s = this.state.stage;
         int w = this.state.waveNumber;
-        if (this.spawned < this.state.towerUpgradeStats[s][w]) {
-            if (++this.spawnTimer >= this.state.archerUpgradeStats[s][w]) {
+        if (this.spawned < this.state.waveEnemyCounts[s][w]) {
+            if (++this.spawnTimer >= this.state.waveSpawnDelays[s][w]) {
                 this.spawnTimer = 0;
                 this.spawn(s, w);
             }
@@ -358,7 +358,7 @@ public final class Level implements Screen {
             e.tick();
             if (e.deadFlag == 1) {
                 // 击杀：得到金钱与技能值
-                int coins = this.state.cannonUpgradeStats[s][w];
+                int coins = this.state.waveEnemyHealth[s][w];
                 if (this.state.unlockFlags[7] == 1 && this.hud.nextRandom(100) < 30) {
                     coins <<= 1;
                 }
@@ -378,7 +378,7 @@ public final class Level implements Screen {
             this.state.lives = 0;
             this.state.gameOver = true;
             this.step = 2;
-        } else if (!alive && this.spawned >= this.state.towerUpgradeStats[s][w]) {
+        } else if (!alive && this.spawned >= this.state.waveEnemyCounts[s][w]) {
             if (w < 2) {
                 this.state.waveNumber++;
                 this.spawned = 0;
@@ -414,7 +414,7 @@ public final class Level implements Screen {
         m.posY = this.spawnY;
         m.direction = this.spawnDir;
         m.baseSpeed = 1;
-        m.health = m.maxHealth = this.state.cannonUpgradeStats[s][w];
+        m.health = m.maxHealth = this.state.waveEnemyHealth[s][w];
         m.bodySprite = new Sprite(this.enemySprites[type]);
         m.walkSprite = new Sprite(this.hitSprite);
         m.deathSprite = new Sprite(this.deathSprite);
@@ -483,7 +483,7 @@ public final class Level implements Screen {
                 for (int t = 0; t < 5; t++) {
                     this.towerSprites[t].drawAt(g, 40 + t * 40, 260);
                     g.setColor(0xffffff);
-                    g.drawString("" + this.state.enemyPathCosts[t], 40 + t * 40, 264, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("" + this.state.towerCosts[t], 40 + t * 40, 264, Graphics.HCENTER | Graphics.TOP);
                 }
                 g.setColor(0xffff00);
                 g.drawRect(24 + this.state.selectedTower * 40, 218, 32, 66);
@@ -508,11 +508,11 @@ public final class Level implements Screen {
             this.hud.drawBackdrop(g);
             g.setColor(0xffffff);
             g.drawString("技能 " + (this.skillCursor + 1) + "/8  技能值 " + this.state.score, 120, 60, Graphics.HCENTER | Graphics.TOP);
-            Vector lines = StringUtil.wrapText(this.state.helpTexts[this.skillCursor], Config.font, 180, "~");
+            Vector lines = StringUtil.wrapText(this.state.skillTexts[this.skillCursor], Config.font, 180, "~");
             for (int i = 0; i < lines.size(); i++) {
                 g.drawString((String) lines.elementAt(i), 30, 100 + i * Config.lineHeight, 20);
             }
-            g.drawString(this.state.unlockFlags[this.skillCursor] == 1 ? this.hud.messages[6] : "需要 " + this.state.enemyBounties[this.skillCursor], 120, 200, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(this.state.unlockFlags[this.skillCursor] == 1 ? this.hud.messages[6] : "需要 " + this.state.skillCosts[this.skillCursor], 120, 200, Graphics.HCENTER | Graphics.TOP);
         }
         this.hud.drawTip(g);
         this.hud.drawTransition(g, 1, 2);

@@ -118,7 +118,7 @@ public class LevelTest {
         }
         assertEquals(1, Phone.get(level, "step"));
         assertArrayEquals(new String[] {"a", "b"}, StringUtil.split("a::b", "::"));
-        frames(state.archerUpgradeStats[0][0]);
+        frames(state.waveSpawnDelays[0][0]);
         assertEquals(1, level.enemies.size());
     }
 
@@ -154,12 +154,12 @@ public class LevelTest {
             int coins = state.coins;
             Entity e = build(spots[t][0], spots[t][1], t);
             assertSame(kinds[t], e.getClass());
-            assertEquals(coins - state.enemyPathCosts[t], state.coins);
+            assertEquals(coins - state.towerCosts[t], state.coins);
             assertEquals(t, e.moveState);
             assertEquals(spots[t][0] * 30 + 15, e.posX);
             assertEquals(spots[t][1] * 30 + 15, e.posY);
-            assertEquals(state.towerSellTable[t][0], e.height);
-            assertEquals(state.towerCooldownTable[t][0], e.width);
+            assertEquals(state.towerReaches[t][0], e.height);
+            assertEquals(state.towerDamages[t][0], e.width);
         }
         Entity first = (Entity) level.entities.firstElement();
         assertEquals("the build effect plays first", 7, first.state);
@@ -169,7 +169,7 @@ public class LevelTest {
         moveTo(3, 12);
         key(FIRE);
         assertEquals("off a build spot", 0, tip());
-        state.coins = state.enemyPathCosts[4] - 1;
+        state.coins = state.towerCosts[4] - 1;
         build(7, 3, 0);
         int count = level.entities.size();
         moveTo(9, 2);
@@ -180,27 +180,27 @@ public class LevelTest {
         key(FIRE);
         assertEquals("too few coins", 1, tip());
         assertEquals(count, level.entities.size());
-        assertEquals(state.enemyPathCosts[4] - 1 - state.enemyPathCosts[0], state.coins);
+        assertEquals(state.towerCosts[4] - 1 - state.towerCosts[0], state.coins);
     }
 
     @Test
     public void upgradesTwiceForCoinsThenIsFull() {
         battle(0);
         Entity e = build(3, 11, 1);
-        state.coins = state.towerRanges[1][1];
+        state.coins = state.upgradeCosts[1][1];
         key(FIRE);
         assertEquals(1, e.actionState);
         assertEquals(0, state.coins);
-        assertEquals(state.towerSellTable[1][1], e.height);
-        assertEquals(state.towerCooldownTable[1][1], e.width);
-        state.coins = state.towerRanges[1][2] - 1;
+        assertEquals(state.towerReaches[1][1], e.height);
+        assertEquals(state.towerDamages[1][1], e.width);
+        state.coins = state.upgradeCosts[1][2] - 1;
         key(FIRE);
         assertEquals("too few coins", 1, tip());
         assertEquals(1, e.actionState);
         state.coins++;
         key(FIRE);
         assertEquals(2, e.actionState);
-        assertEquals(state.towerSellTable[1][2], e.height);
+        assertEquals(state.towerReaches[1][2], e.height);
         state.coins = 500;
         key(FIRE);
         assertEquals("full at level 2", 3, tip());
@@ -211,14 +211,14 @@ public class LevelTest {
     @Test
     public void wavesComeAsTheTablesSayAndTheNextWaitsForTheLast() {
         battle(0);
-        int interval = state.archerUpgradeStats[0][0];
-        int count = state.towerUpgradeStats[0][0];
+        int interval = state.waveSpawnDelays[0][0];
+        int count = state.waveEnemyCounts[0][0];
         frames(interval * count - 1);
         assertEquals(count - 1, level.enemies.size());
         frames(interval * 3);
         assertEquals(count, level.enemies.size());
-        assertEquals(state.cannonUpgradeStats[0][0], enemy(0).maxHealth);
-        assertEquals(state.cannonUpgradeStats[0][0], enemy(0).health);
+        assertEquals(state.waveEnemyHealth[0][0], enemy(0).maxHealth);
+        assertEquals(state.waveEnemyHealth[0][0], enemy(0).health);
         assertTrue("enemies walk the road in from the bottom", enemy(0).posY < state.mapHeightCells);
         for (int i = 1; i < count; i++) {
             enemy(i).takeDamage(10000);
@@ -228,11 +228,11 @@ public class LevelTest {
         enemy(0).takeDamage(10000);
         frames(10);
         assertEquals(1, state.waveNumber);
-        frames(state.archerUpgradeStats[0][1] * 4 + 1);
+        frames(state.waveSpawnDelays[0][1] * 4 + 1);
         Sprite[] kinds = (Sprite[]) Phone.get(level, "enemySprites");
         for (int i = 0; i < 4; i++) {
             Enemy e = enemy(count + i);
-            assertEquals(state.cannonUpgradeStats[0][1], e.health);
+            assertEquals(state.waveEnemyHealth[0][1], e.health);
             assertSame("types 0 and 1 take turns", Phone.get(kinds[i % 2], "sheet"), Phone.get(e.bodySprite, "sheet"));
         }
     }
@@ -259,12 +259,12 @@ public class LevelTest {
     @Test
     public void killsPayCoinsAndScoreAndSkill7SometimesDoublesThem() {
         battle(0);
-        frames(state.archerUpgradeStats[0][0] * 2);
+        frames(state.waveSpawnDelays[0][0] * 2);
         enemy(0).takeDamage(10000);
         for (int i = 0; i < 20 && enemy(0).deadFlag != 2; i++) {
             frames(1);
         }
-        int pay = state.cannonUpgradeStats[0][0];
+        int pay = state.waveEnemyHealth[0][0];
         assertEquals(2, enemy(0).deadFlag);
         assertEquals(100 + pay, state.coins);
         assertEquals(pay, state.score);
@@ -311,7 +311,7 @@ public class LevelTest {
         int[][] spots = {{3, 11}, {4, 10}, {4, 7}, {3, 6}, {6, 7}, {7, 5}, {7, 3}, {9, 2}};
         int built = 0;
         for (int i = 0; i < 20000 && (Integer) Phone.get(level, "step") == 1; i++) {
-            if (built < spots.length && state.coins >= state.enemyPathCosts[0]) {
+            if (built < spots.length && state.coins >= state.towerCosts[0]) {
                 build(spots[built][0], spots[built++][1], 0);
             }
             frames(1);
@@ -341,7 +341,7 @@ public class LevelTest {
     @Test
     public void pauseMenuStopsEnemiesResumesAndGoesBackToTheMenu() {
         battle(0);
-        frames(state.archerUpgradeStats[0][0] * 2);
+        frames(state.waveSpawnDelays[0][0] * 2);
         key(MENU);
         assertTrue(level.paused);
         int y = enemy(0).posY;
@@ -379,17 +379,17 @@ public class LevelTest {
         key(FIRE);
         key(FIRE);
         assertEquals(1, state.unlockFlags[0]);
-        assertEquals(1000 - state.enemyBounties[0], state.score);
+        assertEquals(1000 - state.skillCosts[0], state.score);
         assertEquals(40, state.lives);
         key(FIRE);
         assertEquals("learned already", 6, tip());
-        assertEquals(1000 - state.enemyBounties[0], state.score);
+        assertEquals(1000 - state.skillCosts[0], state.score);
         key(RIGHT);
         key(FIRE);
         key(FIRE);
         assertEquals(1, state.unlockFlags[1]);
-        assertEquals(27, state.enemyPathCosts[0]);
-        assertEquals(108, state.enemyPathCosts[4]);
+        assertEquals(27, state.towerCosts[0]);
+        assertEquals(108, state.towerCosts[4]);
         key(LEFT);
         key(LEFT);
         key(FIRE);
