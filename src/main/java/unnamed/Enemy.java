@@ -15,26 +15,26 @@ public class Enemy {
   public int health = 50;
   public int maxHealth = 50;
   public Sprite bodySprite;
-  public Sprite walkSprite;
+  public Sprite hitSprite;
   public Sprite deathSprite;
   public int deadFlag;
   public int state = 0;
   public int rewardMultiplier = 0;
-  public int slowTimer = 0;
+  public int stunTimer = 0;
   public int healthBarY = 45;
   GameState gameRef = Game.instance.hud.state;
-  private boolean slowedFlag;
+  private boolean hitShown;
   public int waypointIndex;
   public int waypointOffset;
-  public int stunTimer;
+  public int slowTimer;
 
   public final void takeDamage(int damage) {
     if(this.state != 7) {
       this.health -= damage;
-      if(!this.slowedFlag) {
-        this.slowedFlag = true;
+      if(!this.hitShown) {
+        this.hitShown = true;
       } else {
-        this.walkSprite.resetFrame(0);
+        this.hitSprite.resetFrame(0);
       }
 
       if(this.health <= 0) {
@@ -46,7 +46,7 @@ public class Enemy {
   public void updateLogic() {
   }
 
-  public final void setSlowFrame(int value) {
+  public final void setBodySequence(int value) {
     if(this.bodySprite != null && this.bodySprite.getSequence() != value) {
       this.bodySprite.setSequence(value);
     }
@@ -58,13 +58,13 @@ public class Enemy {
       this.bodySprite.setX(this.posX - this.gameRef.cameraX);
       this.bodySprite.setY(this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY);
       this.bodySprite.draw(g);
-      if(this.slowedFlag) {
-        this.walkSprite.setX(this.posX - this.gameRef.cameraX);
-        this.walkSprite.setY(this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY - this.healthBarY / 2 + 5);
-        this.walkSprite.draw(g);
-        this.walkSprite.nextFrame();
-        if(this.walkSprite.getFrame() == this.walkSprite.getFrameCount() - 1) {
-          this.slowedFlag = false;
+      if(this.hitShown) {
+        this.hitSprite.setX(this.posX - this.gameRef.cameraX);
+        this.hitSprite.setY(this.posY - this.gameRef.cameraY - this.gameRef.cameraOffsetY - this.healthBarY / 2 + 5);
+        this.hitSprite.draw(g);
+        this.hitSprite.nextFrame();
+        if(this.hitSprite.getFrame() == this.hitSprite.getFrameCount() - 1) {
+          this.hitShown = false;
         }
       }
 
@@ -89,7 +89,7 @@ public class Enemy {
 
   public final void tick() {
     if((!Game.instance.worldScreen.limitedMode || Game.instance.worldScreen.limitedMode && this.gameRef.coins < 2) && Game.instance.worldScreen.menuState == 0 && !Game.instance.worldScreen.paused && this.deadFlag == 0) {
-      if(this.bodySprite != null && this.stunTimer <= 0) {
+      if(this.bodySprite != null && this.slowTimer <= 0) {
         this.bodySprite.nextFrame();
       }
 

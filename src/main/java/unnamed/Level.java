@@ -416,7 +416,7 @@ public final class Level implements Screen {
         m.baseSpeed = 1;
         m.health = m.maxHealth = this.state.waveEnemyHealth[s][w];
         m.bodySprite = new Sprite(this.enemySprites[type]);
-        m.walkSprite = new Sprite(this.hitSprite);
+        m.hitSprite = new Sprite(this.hitSprite);
         m.deathSprite = new Sprite(this.deathSprite);
         this.enemies.addElement(m);
         this.spawned++;

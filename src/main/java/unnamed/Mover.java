@@ -7,11 +7,11 @@ public final class Mover extends Enemy {
 
     // 每帧更新移动型敌人的逻辑，包括状态、移动、碰撞、动画
     public final void updateLogic() {
-        if (slowTimer > 0) {
-            slowTimer--;
-            speed = 0;
-        } else if (stunTimer > 0) {
+        if (stunTimer > 0) {
             stunTimer--;
+            speed = 0;
+        } else if (slowTimer > 0) {
+            slowTimer--;
             if (baseSpeed == 1) {
                 walkCounter++;
                 if (walkCounter % 2 == 0) speed = 1;
@@ -22,7 +22,7 @@ public final class Mover extends Enemy {
         } else {
             speed = baseSpeed;
         }
-        if (stunTimer > 0 || slowTimer > 0) {
+        if (slowTimer > 0 || stunTimer > 0) {
         } else if (posX < 0 || posX > gameRef.mapWidthCells || posY < 0 || posY > gameRef.mapHeightCells) {
             if (speed < 2) speed = 2;
         } else {
@@ -30,22 +30,22 @@ public final class Mover extends Enemy {
         }
         switch (direction) {
             case 1: // 上
-                setSlowFrame(1);
+                setBodySequence(1);
                 dy = -speed;
                 dx = 0;
                 break;
             case 2: // 下
-                setSlowFrame(1);
+                setBodySequence(1);
                 dy = speed;
                 dx = 0;
                 break;
             case 3: // 左
-                setSlowFrame(0);
+                setBodySequence(0);
                 dx = -speed;
                 dy = 0;
                 break;
             case 4: // 右
-                setSlowFrame(1);
+                setBodySequence(1);
                 dx = speed;
                 dy = 0;
                 break;

@@ -215,7 +215,7 @@ public final class Shot extends Entity {
                             if (gameState.unlockFlags[5] == 1) {
                                 int fuck = Game.instance.hud.nextRandom(100);
                                 if (fuck < 30) {
-                                    enemy.stunTimer = 100;
+                                    enemy.slowTimer = 100;
                                 }
                             }
                         }
@@ -235,7 +235,7 @@ public final class Shot extends Entity {
                             if (gameState.unlockFlags[5] == 1) {
                                 int fuck = Game.instance.hud.nextRandom(100);
                                 if (fuck < 30) {
-                                    enemy.stunTimer = 100;
+                                    enemy.slowTimer = 100;
                                 }
                             }
                         }

@@ -31,7 +31,7 @@ public final class Walker extends Entity {
                     Enemy e = (Enemy) level.enemies.elementAt(i);
                     if (e.deadFlag == 0 && e.posX >= posX - height && e.posX <= posX + height && e.posY >= posY - height && e.posY <= posY + height) {
                         targetIndex = i;
-                        if (!(e.stunTimer <= 0 || i >= level.enemies.size() - 1)) continue;
+                        if (!(e.slowTimer <= 0 || i >= level.enemies.size() - 1)) continue;
                         state = 5; // 进入攻击状态
                         // 确定攻击方向
                         if (e.posY < posY) {
@@ -72,9 +72,9 @@ public final class Walker extends Entity {
                     e.takeDamage(width);
                     attacking = true;
                     hitAnim.resetFrame(0);
-                    e.stunTimer = (actionState + 1) * 25;
+                    e.slowTimer = (actionState + 1) * 25;
                     if (gameState.unlockFlags[4] == 1 && Game.instance.hud.nextRandom(100) < 30) {
-                        e.slowTimer = 70;
+                        e.stunTimer = 70;
                     }
                 }
                 if (isFinished()) {
