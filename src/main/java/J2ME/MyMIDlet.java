@@ -13,7 +13,7 @@ public class MyMIDlet extends MIDlet {
         try {
             if(m_display == null) {
                 m_display = Display.getDisplay(this);
-                Game game = new Game(this);
+                new Game(this);
             } else {
                 Game.instance.canvas.showNotify();
                 m_display.setCurrent(Game.instance.canvas);

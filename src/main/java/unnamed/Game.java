@@ -16,15 +16,15 @@ public final class Game
     public static Game instance = null;
 
     // Different screens
-    private SplashScreen2    currentScreen;
-    private SplashScreen     loadingScreen;
+    private SplashScreen2    logoScreen;
+    private SplashScreen     soundScreen;
     private StartScreen      startScreen;
     GameScreen      playScreen;
     private SettingsScreen   settingsScreen;
     private HelpScreen       helpScreen;
     private AboutScreen      aboutScreen;
     public Level      worldScreen;
-    private ExitScreen     resultScreen;
+    private ExitScreen     exitScreen;
 
     // Current game state
     public GameCanvas         canvas;
@@ -56,11 +56,9 @@ public final class Game
             display.setCurrent(canvas);
 
             // Start game thread
-            Thread thread1 = new Thread(canvas);
-            thread1.start();
+            new Thread(canvas).start();
         }
         String RECORD_STORE_NAME = "SGZJ";
-        Game game = this;
         if (recordStoreExists(RECORD_STORE_NAME)) {
             recordFile = new SaveStore(RECORD_STORE_NAME);
         } else {
@@ -71,29 +69,25 @@ public final class Game
             }
             recordFile = new SaveStore(RECORD_STORE_NAME);
             byte[] data = "0".getBytes();
-            game.recordFile.appendRecord(data, 0, data.length);
-            byte[] data2 = "0".getBytes();
-            game.recordFile.appendRecord(data2, 0, data2.length);
-            byte[] data3 = "0".getBytes();
-            game.recordFile.appendRecord(data3, 0, data3.length);
-            byte[] data4 = "0".getBytes();
-            game.recordFile.appendRecord(data4, 0, data4.length);
+            recordFile.appendRecord(data, 0, data.length);
+            recordFile.appendRecord(data, 0, data.length);
+            recordFile.appendRecord(data, 0, data.length);
+            recordFile.appendRecord(data, 0, data.length);
         }
 
-        Game game1 = this;
         byte[] readData1 = recordFile.readRecord(1);
         String someRecord1 = new String(readData1, 0, readData1.length);
         someRecord1.equals("0");
-        byte[] readData2 = game1.recordFile.readRecord(2);
+        byte[] readData2 = recordFile.readRecord(2);
         String someRecord2 = new String(readData2, 0, readData2.length);
         someRecord2.equals("0");
-        byte[] readData3 = game1.recordFile.readRecord(3);
+        byte[] readData3 = recordFile.readRecord(3);
         String someRecord3 = new String(readData3, 0, readData3.length);
         someRecord3.equals("0");
         // Initialize game state
         hud = new GameHud();
 
-        // Start loading screen
+        // Start with the logo screen
         switchScreen(0);
     }
 
@@ -107,31 +101,30 @@ public final class Game
         {
             case 0:
                 // Splash screen
-                currentScreen = new SplashScreen2();
-                canvas.setScreen(currentScreen);
+                logoScreen = new SplashScreen2();
+                canvas.setScreen(logoScreen);
                 break;
             
             case 1:
-                currentScreen = null;
-                loadingScreen = new SplashScreen();
-                canvas.setScreen(loadingScreen);
+                logoScreen = null;
+                soundScreen = new SplashScreen();
+                canvas.setScreen(soundScreen);
                 break;
             
             case 2:
-                // Load start screen and release the loading screen
-                loadingScreen = null;
+                // Load start screen and release the sound screen
+                soundScreen = null;
                 startScreen = new StartScreen();
                 canvas.setScreen(startScreen);
                 break;
             case 3:
-                currentScreen = null;
-                loadingScreen = null;
+                logoScreen = null;
+                soundScreen = null;
                 startScreen   = null;
                 worldScreen   = null;
                 settingsScreen    = null;
                 helpScreen    = null;
                 aboutScreen   = null;
-                worldScreen   = null;
 
                 // Load play screen and start background music
                 if (playScreen == null)
@@ -168,18 +161,16 @@ public final class Game
                 settingsScreen     = null;
                 helpScreen     = null;
                 aboutScreen    = null;
-                settingsScreen = null;
                 if (worldScreen == null)
                     worldScreen = new Level();
                 canvas.setScreen(worldScreen);
                 break;
                 
             case 9:
-                // Going to result screen
+                // Going to exit screen
                 
-                resultScreen      = null;
-                resultScreen      = new ExitScreen();
-                canvas.setScreen(resultScreen);
+                exitScreen      = new ExitScreen();
+                canvas.setScreen(exitScreen);
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -18,7 +17,6 @@ public final class MusicPlayer {
   public static byte volumeLevel = 0;
   
   public MusicPlayer() {
-    new Random();
     currentTrack = 0;
   }
   
