@@ -36,7 +36,6 @@ public final class DialogBox {
     private int bounceIndex;
 
     public DialogBox() {
-        int[][] nOffsets = {{-49, -81}, {70, -92}, {40, -79}, {60, -91}, {46, -89}};
         charCounts = new int[2];
         bounceOffsets = new int[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     }
@@ -108,7 +107,6 @@ public final class DialogBox {
     public final void render(Graphics g) {
         if (this.text != null) {
             if (this.faceIndex >= 0) {
-                Graphics g2 = g;
                 try {
                     if (this.faceImages == null) {
                         this.faceImages = new Image[2];
@@ -118,8 +116,8 @@ public final class DialogBox {
                         this.faceY = 50;
                         this.faceFrame = 0;
                     }
-                    g2.drawImage(this.faceImages[0], this.faceX, this.faceY, 20);
-                    g2.drawImage(this.faceImages[1], this.faceX + 12, this.faceY + 8, 17);
+                    g.drawImage(this.faceImages[0], this.faceX, this.faceY, 20);
+                    g.drawImage(this.faceImages[1], this.faceX + 12, this.faceY + 8, 17);
                     this.faceFrame++;
                     if (this.faceFrame > 30) {
                         this.faceFrame = 0;
@@ -223,17 +221,13 @@ public final class DialogBox {
                     }
                     if (n == this.lineIndex) {
                         if (this.charCounts[0] < string.length()) {
-                            final int[] charCounts = this.charCounts;
-                            final int n3 = 0;
-                            ++charCounts[n3];
+                            ++this.charCounts[0];
                         } else {
                             this.lineDone = true;
                         }
                     } else if (this.lineDone) {
                         if (this.charCounts[1] < string.length()) {
-                            final int[] charCounts2 = this.charCounts;
-                            final int n4 = 1;
-                            ++charCounts2[n4];
+                            ++this.charCounts[1];
                         } else {
                             this.showFull = true;
                         }

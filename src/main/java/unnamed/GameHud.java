@@ -122,8 +122,7 @@ public final class GameHud {
         if (number < 0) {
             number = 0;
         }
-        String s;
-        int slen = (s = "" + number).length();
+        int slen = ("" + number).length();
         int divisor = 1;
         while (slen > 0) {
             g.drawImage(smallDigits[(number / divisor) % 10], x, y, 24);
@@ -149,8 +148,7 @@ public final class GameHud {
         if (number < 0) {
             number = 0;
         }
-        String s;
-        int slen = (s = "" + number).length();
+        int slen = ("" + number).length();
         int divisor = 1;
         while (slen > 0) {
             g.drawImage(mediumDigits[(number / divisor) % 10], x, y, 24);
@@ -176,8 +174,7 @@ public final class GameHud {
         if (number < 0) {
             number = 0;
         }
-        String s;
-        int slen = (s = "" + number).length();
+        int slen = ("" + number).length();
         int divisor = 1;
         while (slen > 0) {
             g.drawImage(mediumPlainDigits[(number / divisor) % 10], x, y, 24);
@@ -443,7 +440,7 @@ public final class GameHud {
                         startFlash(0, 0, 10, true, true);
                         phase = 2;
                         if (Game.instance.playScreen != null) {
-                            Game.instance.playScreen.needFlash = true;
+                            Game.instance.playScreen.needsMapRedraw = true;
                             int newMap = 0;
                             if (Game.instance.playScreen.currentMap < 2) {
                                 newMap = ++Game.instance.playScreen.currentMap;
@@ -506,8 +503,8 @@ public final class GameHud {
     public final void saveData(int slot) {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            DataOutputStream dos;
-            (dos = new DataOutputStream(bos)).writeInt(state.stage);
+            DataOutputStream dos = new DataOutputStream(bos);
+            dos.writeInt(state.stage);
             dos.writeInt(state.lives);
             dos.writeInt(state.selectedTower);
             int i;
@@ -537,8 +534,7 @@ public final class GameHud {
     public final void loadData(int slot) {
         try {
             byte[] data = Game.instance.recordFile.readRecord(1);
-            String s;
-            if (!(s = new String(data, 0, data.length)).equals("0")) {
+            if (!new String(data, 0, data.length).equals("0")) {
                 GameScreen.hasSaveData = true;
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bis);

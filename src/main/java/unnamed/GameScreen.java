@@ -124,11 +124,11 @@ public final class GameScreen implements Screen {
     private Image[] mapImage;
     private int mapCounter = 0;
 
-    public boolean needFlash;
+    public boolean needsMapRedraw;
     private Image buffer;
     private Graphics bufferGraphics;
     private int leftTile, rightTile, topTile, bottomTile;
-    private int ch, cv;
+    private int bufferWidth, bufferHeight;
 
     public int currentMap; // 当前地图
     private boolean dialog; // 是否显示对话框
@@ -203,13 +203,13 @@ public final class GameScreen implements Screen {
         this.loadMap("/map/map3-1.map", 2);
         this.buffer = null;
         this.bufferGraphics = null;
-        this.ch = 300;
-        this.cv = 390;
-        this.buffer = Image.createImage(this.ch, this.cv);
+        this.bufferWidth = 300;
+        this.bufferHeight = 390;
+        this.buffer = Image.createImage(this.bufferWidth, this.bufferHeight);
         this.bufferGraphics = this.buffer.getGraphics();
         this.bufferGraphics.setColor(0x00ffffff);
-        this.bufferGraphics.fillRect(0, 0, this.ch, this.cv);
-        this.needFlash = true;
+        this.bufferGraphics.fillRect(0, 0, this.bufferWidth, this.bufferHeight);
+        this.needsMapRedraw = true;
 
         SoundSettings.enabled = false; //默认关闭
     }
@@ -420,8 +420,8 @@ public final class GameScreen implements Screen {
             final int right = left + 8 + 1;
             final int top = y / 30;
             final int bottom = top + 10 + 1;
-            if (this.needFlash) {
-                this.needFlash = false;
+            if (this.needsMapRedraw) {
+                this.needsMapRedraw = false;
                 this.redrawMapRegion(left, top, right, bottom);
                 this.leftTile = left;
                 this.topTile = top;
@@ -457,10 +457,10 @@ public final class GameScreen implements Screen {
                 this.bottomTile = bottom;
             }
             // 缓冲区为环形，按是否跨越边界分块绘制
-            final int srcX = x % this.ch;
-            final int srcY = y % this.cv;
-            final int endX = (x + 240) % this.ch;
-            final int endY = (y + 320) % this.cv;
+            final int srcX = x % this.bufferWidth;
+            final int srcY = y % this.bufferHeight;
+            final int endX = (x + 240) % this.bufferWidth;
+            final int endY = (y + 320) % this.bufferHeight;
             if (endX > srcX) {
                 if (endY > srcY) {
                     this.drawMapRegion(graphics, srcX, srcY, 240, 320, 0, 0);
@@ -797,8 +797,8 @@ public final class GameScreen implements Screen {
                     if (j > -1 && k > -1 && k < this.tilemap[this.currentMap][0].length && j < this.tilemap[this.currentMap][0][k].length) {
                         final int tile = this.tilemap[this.currentMap][i][k][j];
                         if (tile > -1) {
-                            this.bufferGraphics.setClip(j % (this.ch / this.tile_w) * this.tile_w, k % (this.cv / this.tile_w) * this.tile_h, this.tile_w, this.tile_h);
-                            this.bufferGraphics.drawImage(this.mapImage[this.currentMap], j % (this.ch / this.tile_w) * this.tile_w - tile % this.tiles_per_row * this.tile_w, k % (this.cv / this.tile_w) * this.tile_h - tile / this.tiles_per_row * this.tile_h, 20);
+                            this.bufferGraphics.setClip(j % (this.bufferWidth / this.tile_w) * this.tile_w, k % (this.bufferHeight / this.tile_w) * this.tile_h, this.tile_w, this.tile_h);
+                            this.bufferGraphics.drawImage(this.mapImage[this.currentMap], j % (this.bufferWidth / this.tile_w) * this.tile_w - tile % this.tiles_per_row * this.tile_w, k % (this.bufferHeight / this.tile_w) * this.tile_h - tile / this.tiles_per_row * this.tile_h, 20);
                         }
                     }
                 }

@@ -213,8 +213,7 @@ public final class Shot extends Entity {
                         if (enemy.posX - baseX >= shotX - 30 && enemy.posX - baseX <= shotX + 30 && enemy.posY - baseY >= shotY - 30 && enemy.posY - baseY <= shotY + 30) {
                             enemy.takeDamage(width);
                             if (gameState.unlockFlags[5] == 1) {
-                                int fuck = Game.instance.hud.nextRandom(100);
-                                if (fuck < 30) {
+                                if (Game.instance.hud.nextRandom(100) < 30) {
                                     enemy.slowTimer = 100;
                                 }
                             }
@@ -233,8 +232,7 @@ public final class Shot extends Entity {
                         if (enemy.posX - baseX >= shotX - 30 && enemy.posX - baseX <= shotX + 30 && enemy.posY - baseY >= shotY - 30 && enemy.posY - baseY <= shotY + 30) {
                             enemy.takeDamage(width);
                             if (gameState.unlockFlags[5] == 1) {
-                                int fuck = Game.instance.hud.nextRandom(100);
-                                if (fuck < 30) {
+                                if (Game.instance.hud.nextRandom(100) < 30) {
                                     enemy.slowTimer = 100;
                                 }
                             }

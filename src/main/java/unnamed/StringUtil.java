@@ -10,15 +10,15 @@ public final class StringUtil {
 	}
 
     public static String[] split(String str, String delimiter) {
-        int starIndex = 0;
+        int startIndex = 0;
         int endIndex = 0;
         Vector vector = new Vector();
 
-        starIndex = str.indexOf(delimiter);
-        while (starIndex < str.length() && starIndex != -1) {
-            vector.addElement(str.substring(endIndex, starIndex));
-            endIndex = starIndex + delimiter.length();
-            starIndex = str.indexOf(delimiter, endIndex);
+        startIndex = str.indexOf(delimiter);
+        while (startIndex < str.length() && startIndex != -1) {
+            vector.addElement(str.substring(endIndex, startIndex));
+            endIndex = startIndex + delimiter.length();
+            startIndex = str.indexOf(delimiter, endIndex);
         }
         vector.addElement(str.substring(endIndex));
         String[] resultStr = new String[vector.size()];
@@ -32,21 +32,21 @@ public final class StringUtil {
         Vector result = new Vector();
         String temp = text;
         int length = 0;
-        boolean cb = false;
+        boolean atSeparator = false;
         while (temp.equals("") == false) {
             while ( font.substringWidth(temp, 0, length+1) <= width) {                
                 if ( separator.equals("") == false ) {
                     if ( temp.substring(length,length+1).equals(separator) ) {
                         length ++;
-                        cb = true;
+                        atSeparator = true;
                         break;
                     }
-                    cb = false;
+                    atSeparator = false;
                 }                
                 length ++;
                 if ( length >= temp.length()) break;
             }
-            if (cb) {
+            if (atSeparator) {
                 result.addElement(temp.substring(0, length - 1));
             } else {
                 result.addElement(temp.substring(0, length));
@@ -59,9 +59,5 @@ public final class StringUtil {
             }
         }
         return result;
-    }
-
-    static {
-        new StringUtil();
     }
 }
